@@ -1,0 +1,30 @@
+package com.base.common.savedialog;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * Row handler for the third quality option. It writes index 2's title and resolution in the
+ * four-space form Save splits on, then closes the popup.
+ */
+final class QualityLowListener implements View.OnClickListener {
+    final SaveOptionsDialog owner;
+    final ArrayList options;
+
+    QualityLowListener(SaveOptionsDialog owner, ArrayList options) {
+        this.owner = owner;
+        this.options = options;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (options != null) {
+            SaveOption saveOption = (SaveOption)options.get(2);
+            owner.qualityButton.setText(saveOption.title + "    " + saveOption.getResolution());
+        }
+
+        if (owner.qualityPopup != null)
+            owner.qualityPopup.dismiss();
+    }
+}

@@ -1,0 +1,205 @@
+package image.beauty.com.imagebeauty.areas;
+
+import android.content.Context;
+import android.graphics.RectF;
+import android.text.TextUtils;
+
+import com.blankj.utilcode.util.c;
+
+import java.util.ArrayList;
+
+/**
+ * Builds the left and right eye or eyebrow boxes from a face landmark list. The device model
+ * string picks which landmark indices are read, and the screen aspect ratio picks the margin
+ * sizes. Every method returns two areas, left first.
+ */
+public final class FaceRegionLayout {
+
+    /**
+     * For "com.camera.x" the highest index read is 48, so the list needs at least 49 points; any
+     * other model reads up to index 108 and needs 109. A shorter list throws
+     * IndexOutOfBoundsException. A null model takes the else branch, because TextUtils.equals
+     * returns false against the literal.
+     */
+    public static LandmarkArea[] getEyeRegions(Context context, ArrayList<LandmarkPoint> landmarkPoints, String deviceModel) {
+        if (TextUtils.equals(deviceModel, "com.camera.x")) {
+            // The ratio uses the current display metrics, so rotating to landscape (ratio below 1)
+            // selects the smaller margins. A ratio of exactly 1.9 also takes the smaller branch.
+            // For example, 1080x2340 gives 2.17 and takes the tall branch, while 1080x1920 gives
+            // 1.78 and does not.
+            float width = context.getResources().getDisplayMetrics().widthPixels * 1.0f;
+            float height = context.getResources().getDisplayMetrics().heightPixels * 1.0f;
+            // Tall screens (height / width > 1.9) get a larger vertical margin around the landmarks.
+            if (height / width > 1.9) {
+                RectF eyeBrowLeftFace = new RectF((float) (landmarkPoints.get(36).x - c.a(5) * 1.0d),
+                        (float) (landmarkPoints.get(38).y - c.a(40) * 1.0d),
+                        (float) (landmarkPoints.get(45).x + c.a(5) * 1.0d),
+                        (float) (landmarkPoints.get(43).y + c.a(40) * 1.0d)
+                );
+                // The right box is the left box shifted right by get(46).x - get(45).x, with the
+                // same width and height. For example, if point 45 has x=300 and point 46 has
+                // x=420, both horizontal edges move 120 to the right.
+                RectF eyeBrowRightFace = new RectF(
+                        (float) (landmarkPoints.get(36).x - c.a(5) + landmarkPoints.get(46).x - landmarkPoints.get(45).x),
+                        (float) (landmarkPoints.get(38).y - c.a(40)),
+
+                        (float) (landmarkPoints.get(45).x + c.a(5) + landmarkPoints.get(46).x - landmarkPoints.get(45).x),
+                        (float) (landmarkPoints.get(43).y + c.a(40))
+                );
+                LandmarkPoint landmarkPoint1 = new LandmarkPoint(landmarkPoints.get(38).x, landmarkPoints.get(38).y);
+                // The right anchor takes its x from point 48 but its y from point 38, so both
+                // anchors sit on one horizontal line.
+                LandmarkPoint landmarkPoint2 = new LandmarkPoint(landmarkPoints.get(48).x, landmarkPoints.get(38).y);
+                return new LandmarkArea[]{new LandmarkArea(landmarkPoint1, eyeBrowLeftFace), new LandmarkArea(landmarkPoint2, eyeBrowRightFace)};
+            } else {
+                RectF eyeBrowLeftFace = new RectF((float) (landmarkPoints.get(36).x - c.a(5) * 1.0d),
+                        (float) (landmarkPoints.get(38).y - c.a(30) * 1.0d),
+                        (float) (landmarkPoints.get(45).x + c.a(5) * 1.0d),
+                        (float) (landmarkPoints.get(43).y + c.a(30) * 1.0d)
+                );
+                RectF eyeBrowRightFace = new RectF(
+                        (float) (landmarkPoints.get(36).x - c.a(5) + landmarkPoints.get(46).x - landmarkPoints.get(45).x),
+                        (float) (landmarkPoints.get(38).y - c.a(30)),
+
+                        (float) (landmarkPoints.get(45).x + c.a(5) + landmarkPoints.get(46).x - landmarkPoints.get(45).x),
+                        (float) (landmarkPoints.get(43).y + c.a(30))
+                );
+                LandmarkPoint landmarkPoint1 = new LandmarkPoint(landmarkPoints.get(38).x, landmarkPoints.get(38).y);
+                LandmarkPoint landmarkPoint2 = new LandmarkPoint(landmarkPoints.get(48).x, landmarkPoints.get(38).y);
+                return new LandmarkArea[]{new LandmarkArea(landmarkPoint1, eyeBrowLeftFace), new LandmarkArea(landmarkPoint2, eyeBrowRightFace)};
+            }
+        } else {
+            float width = context.getResources().getDisplayMetrics().widthPixels * 1.0f;
+            float height = context.getResources().getDisplayMetrics().heightPixels * 1.0f;
+            if (height / width > 1.9) {
+                RectF eyeBrowLeftFace = new RectF((float) (landmarkPoints.get(57).x - c.a(5) * 1.0d),
+                        (float) (landmarkPoints.get(59).y - c.a(40) * 1.0d),
+                        (float) (landmarkPoints.get(56).x + c.a(5) * 1.0d),
+                        (float) (landmarkPoints.get(54).y + c.a(40) * 1.0d)
+                );
+                // Same shift as the other model, here by get(106).x - get(56).x.
+                RectF eyeBrowRightFace = new RectF(
+                        (float) (landmarkPoints.get(57).x - c.a(5) + landmarkPoints.get(106).x - landmarkPoints.get(56).x),
+                        (float) (landmarkPoints.get(59).y - c.a(40)),
+
+                        (float) (landmarkPoints.get(56).x + c.a(5) + landmarkPoints.get(106).x - landmarkPoints.get(56).x),
+                        (float) (landmarkPoints.get(54).y + c.a(40))
+                );
+                LandmarkPoint landmarkPoint1 = new LandmarkPoint(landmarkPoints.get(59).x, landmarkPoints.get(59).y);
+                // The y is taken from point 59, matching the left anchor.
+                LandmarkPoint landmarkPoint2 = new LandmarkPoint(landmarkPoints.get(108).x, landmarkPoints.get(59).y);
+                return new LandmarkArea[]{new LandmarkArea(landmarkPoint1, eyeBrowLeftFace), new LandmarkArea(landmarkPoint2, eyeBrowRightFace)};
+            } else {
+                RectF eyeBrowLeftFace = new RectF((float) (landmarkPoints.get(57).x - c.a(5) * 1.0d),
+                        (float) (landmarkPoints.get(59).y - c.a(30) * 1.0d),
+                        (float) (landmarkPoints.get(56).x + c.a(5) * 1.0d),
+                        (float) (landmarkPoints.get(54).y + c.a(30) * 1.0d)
+                );
+                RectF eyeBrowRightFace = new RectF(
+                        (float) (landmarkPoints.get(57).x - c.a(5) + landmarkPoints.get(106).x - landmarkPoints.get(56).x),
+                        (float) (landmarkPoints.get(59).y - c.a(30)),
+
+                        (float) (landmarkPoints.get(56).x + c.a(5) + landmarkPoints.get(106).x - landmarkPoints.get(56).x),
+                        (float) (landmarkPoints.get(54).y + c.a(30))
+                );
+                LandmarkPoint landmarkPoint1 = new LandmarkPoint(landmarkPoints.get(59).x, landmarkPoints.get(59).y);
+                LandmarkPoint landmarkPoint2 = new LandmarkPoint(landmarkPoints.get(108).x, landmarkPoints.get(59).y);
+                return new LandmarkArea[]{new LandmarkArea(landmarkPoint1, eyeBrowLeftFace), new LandmarkArea(landmarkPoint2, eyeBrowRightFace)};
+            }
+        }
+    }
+
+    /**
+     * For "com.camera.x" the highest index read is 84, so the list needs 85 points; other models
+     * read up to index 97 and need 98. Unlike the eye boxes, each eyebrow box is built from four
+     * of its own landmarks rather than by shifting the other box.
+     */
+    public static LandmarkArea[] getEyebrowRegions(Context context, ArrayList<LandmarkPoint> landmarkPoints, String deviceModel) {
+        if (TextUtils.equals(deviceModel, "com.camera.x")) {
+            float width = context.getResources().getDisplayMetrics().widthPixels * 1.0f;
+            float height = context.getResources().getDisplayMetrics().heightPixels * 1.0f;
+            // Tall screens (height / width > 1.9) get larger margins around the landmarks.
+            if (height / width > 1.9) {
+                RectF eyeBrowLeftFace = new RectF((float) (landmarkPoints.get(56).x - c.a(25) * 1.0d),
+                        (float) (landmarkPoints.get(60).y - c.a(30) * 1.0d),
+                        (float) (landmarkPoints.get(64).x + c.a(25) * 1.0d),
+                        (float) (landmarkPoints.get(68).y + c.a(30) * 1.0d)
+                );
+                RectF eyeBrowRightFace = new RectF(
+                        (float) (landmarkPoints.get(72).x - c.a(25) * 1.0d),
+                        (float) (landmarkPoints.get(76).y - c.a(30) * 1.0d),
+                        (float) landmarkPoints.get(80).x + c.a(25),
+                        (float) (landmarkPoints.get(84).y + c.a(30) * 1.0d)
+                );
+
+                LandmarkPoint landmarkPoint1 = new LandmarkPoint(landmarkPoints.get(60).x, landmarkPoints.get(60).y);
+                // The y comes from point 60, not 76, so both anchors share the left eyebrow's
+                // height.
+                LandmarkPoint landmarkPoint2 = new LandmarkPoint(landmarkPoints.get(76).x, landmarkPoints.get(60).y);
+                return new LandmarkArea[]{new LandmarkArea(landmarkPoint1, eyeBrowLeftFace), new LandmarkArea(landmarkPoint2, eyeBrowRightFace)};
+            } else {
+                RectF eyeBrowLeftFace = new RectF((float) (landmarkPoints.get(56).x - c.a(15) * 1.0d),
+                        (float) (landmarkPoints.get(60).y - c.a(20) * 1.0d),
+                        (float) (landmarkPoints.get(64).x + c.a(15) * 1.0d),
+                        (float) (landmarkPoints.get(68).y + c.a(20) * 1.0d)
+                );
+                RectF eyeBrowRightFace = new RectF(
+                        (float) (landmarkPoints.get(72).x - c.a(15) * 1.0d),
+                        (float) (landmarkPoints.get(76).y - c.a(20) * 1.0d),
+                        (float) (landmarkPoints.get(80).x + c.a(15) * 1.0d),
+                        (float) (landmarkPoints.get(84).y + c.a(20) * 1.0d)
+                );
+
+                LandmarkPoint landmarkPoint1 = new LandmarkPoint(landmarkPoints.get(60).x, landmarkPoints.get(60).y);
+                LandmarkPoint landmarkPoint2 = new LandmarkPoint(landmarkPoints.get(76).x, landmarkPoints.get(60).y);
+                return new LandmarkArea[]{new LandmarkArea(landmarkPoint1, eyeBrowLeftFace), new LandmarkArea(landmarkPoint2, eyeBrowRightFace)};
+            }
+        } else {
+            float width = context.getResources().getDisplayMetrics().widthPixels * 1.0f;
+            float height = context.getResources().getDisplayMetrics().heightPixels * 1.0f;
+            // Tall screens pad by c.a(25) horizontally and c.a(30) vertically; other screens use
+            // c.a(15) and c.a(20). The 1.9 cut-off and the orientation rule are the same as in
+            // getEyeRegions.
+            if (height / width > 1.9) {
+                RectF eyeBrowLeftFace = new RectF((float) (landmarkPoints.get(36).x - c.a(25) * 1.0d),
+                        (float) (landmarkPoints.get(40).y - c.a(30) * 1.0d),
+                        (float) (landmarkPoints.get(44).x + c.a(25) * 1.0d),
+                        (float) (landmarkPoints.get(48).y + c.a(30) * 1.0d)
+                );
+                RectF eyeBrowRightFace = new RectF(
+                        (float) (landmarkPoints.get(85).x - c.a(25) * 1.0d),
+                        (float) (landmarkPoints.get(89).y - c.a(30) * 1.0d),
+                        (float) landmarkPoints.get(93).x + c.a(25),
+                        (float) (landmarkPoints.get(97).y + c.a(30) * 1.0d)
+                );
+
+                LandmarkPoint landmarkPoint1 = new LandmarkPoint(landmarkPoints.get(40).x, landmarkPoints.get(40).y);
+                // The y comes from point 40, not 89, so both anchors share the left eyebrow's
+                // height.
+                LandmarkPoint landmarkPoint2 = new LandmarkPoint(landmarkPoints.get(89).x, landmarkPoints.get(40).y);
+                return new LandmarkArea[]{new LandmarkArea(landmarkPoint1, eyeBrowLeftFace), new LandmarkArea(landmarkPoint2, eyeBrowRightFace)};
+            } else {
+                RectF eyeBrowLeftFace = new RectF((float) (landmarkPoints.get(36).x - c.a(15) * 1.0d),
+                        (float) (landmarkPoints.get(40).y - c.a(20) * 1.0d),
+                        (float) (landmarkPoints.get(44).x + c.a(15) * 1.0d),
+                        (float) (landmarkPoints.get(48).y + c.a(20) * 1.0d)
+                );
+                RectF eyeBrowRightFace = new RectF(
+                        (float) (landmarkPoints.get(85).x - c.a(15) * 1.0d),
+                        (float) (landmarkPoints.get(89).y - c.a(20) * 1.0d),
+                        (float) (landmarkPoints.get(93).x + c.a(15) * 1.0d),
+                        (float) (landmarkPoints.get(97).y + c.a(20) * 1.0d)
+                );
+
+                LandmarkPoint landmarkPoint1 = new LandmarkPoint(landmarkPoints.get(40).x, landmarkPoints.get(40).y);
+                LandmarkPoint landmarkPoint2 = new LandmarkPoint(landmarkPoints.get(89).x, landmarkPoints.get(40).y);
+                return new LandmarkArea[]{new LandmarkArea(landmarkPoint1, eyeBrowLeftFace), new LandmarkArea(landmarkPoint2, eyeBrowRightFace)};
+            }
+
+        }
+
+
+    }
+
+
+}
