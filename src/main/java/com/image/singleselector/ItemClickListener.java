@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.base.common.util.PackageChecker;
-import com.base.common.widget.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.image.singleselector.util.DisplayUtil;
 import com.umeng.analytics.MobclickAgent;
 

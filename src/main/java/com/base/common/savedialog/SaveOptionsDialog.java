@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.base.common.R;
-import com.base.common.log.DebugLog;
+import com.base.common.utils.LogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,13 +83,13 @@ public final class SaveOptionsDialog {
                     // Each click toggles the popup: a hidden one is shown, a visible one is
                     // dismissed, and the first click builds it.
                     if (qualityPopup != null && !qualityPopup.isShowing()) {
-                        DebugLog.log();
+                        LogUtils.log();
                         qualityPopup.showAsDropDown(qualityButton, -xOffset, -yOffset);
                     } else if (qualityPopup != null && qualityPopup.isShowing()) {
-                        DebugLog.log();
+                        LogUtils.log();
                         qualityPopup.dismiss();
                     } else {
-                        DebugLog.log();
+                        LogUtils.log();
                         // the popup is built on first use
                         qualityPopup = new PopupWindow(-2, -2);
                         View popupView = LayoutInflater.from(context)
@@ -122,7 +122,7 @@ public final class SaveOptionsDialog {
                         middleLayout.setOnClickListener(new QualityMiddleListener(SaveOptionsDialog.this, options));
                         lowLayout.setOnClickListener(new QualityLowListener(SaveOptionsDialog.this, options));
                         qualityPopup.setTouchInterceptor(new QualityPopupTouchInterceptor(SaveOptionsDialog.this));
-                        DebugLog.log();
+                        LogUtils.log();
                         qualityPopup.showAsDropDown(qualityButton, -xOffset, -yOffset);
                     }
                 }
@@ -135,7 +135,7 @@ public final class SaveOptionsDialog {
                     } else if (formatPopup != null && formatPopup.isShowing()) {
                         formatPopup.dismiss();
                     } else {
-                        DebugLog.log();
+                        LogUtils.log();
                         // the popup is built on first use
                         formatPopup = new PopupWindow(-2, -2);
                         View popupView = LayoutInflater.from(context)
@@ -151,7 +151,7 @@ public final class SaveOptionsDialog {
                         jpgLayout.setOnClickListener(new JpgFormatListener(SaveOptionsDialog.this, formatOptions));
                         pngLayout.setOnClickListener(new PngFormatListener(SaveOptionsDialog.this, formatOptions));
                         formatPopup.setTouchInterceptor(new FormatPopupTouchInterceptor(SaveOptionsDialog.this));
-                        DebugLog.log();
+                        LogUtils.log();
                         formatPopup.showAsDropDown(formatButton, -xOffset, -yOffset);
                     }
                 }
@@ -172,7 +172,7 @@ public final class SaveOptionsDialog {
             String saveFolderPath = this.savePath.substring(0, this.savePath.lastIndexOf(File.separator));
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("savePath: ").append(saveFolderPath);
-            DebugLog.log();
+            LogUtils.log();
             saveFolder.setText(saveFolderPath);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -238,7 +238,7 @@ public final class SaveOptionsDialog {
             dialog.setCancelable(true);
         }
         else if (this.callback != null) {
-            DebugLog.log();
+            LogUtils.log();
             this.callback.onError();
         }
         // Stays null when the inputs were rejected above.

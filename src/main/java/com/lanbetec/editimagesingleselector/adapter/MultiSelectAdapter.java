@@ -65,10 +65,9 @@ public final class MultiSelectAdapter extends RecyclerView.Adapter {
             Glide.with(context)
                     .load(image.path)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .c()
-                    .b()
-                    .d()
-                    .a(R2.drawable.placeholder_image)
+                    .centerCrop()
+                    .dontAnimate()
+                    .placeholder(R2.drawable.placeholder_image)
                     .override(250, 250)
                     .into(viewHolder.image);
             // 默认隐藏选中状态

@@ -71,10 +71,9 @@ public final class SingleSelectAdapter extends RecyclerView.Adapter {
             Glide.with(context)
                     .load(image.path)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .c()
-                    .b()
-                    .d()
-                    .a(R2.drawable.shape_placeholder_image)
+                    .centerCrop()
+                    .dontAnimate()
+                    .placeholder(R2.drawable.shape_placeholder_image)
                     .override(250, 250)
                     .into(viewHolder.image);
             // Both branches are needed: a recycled holder would otherwise keep the highlight of

@@ -47,16 +47,15 @@ import com.base.common.savedialog.SaveOptionsDialog;
 import com.base.common.savedialog.SaveResult;
 import com.base.common.toast.ToastUtil;
 import com.base.common.utils.AppFlags;
-import com.base.common.utils.CacheUtils;
-import com.base.common.utils.SaveOptionUtils;
-import com.base.common.utils.StoragePaths;
+import com.base.common.utils.SaveOptionUtil;
+import com.base.common.utils.StorageUtil;
 import com.mibenex.blurphoto.R;
-import com.mibenex.blurphoto.utils.BitmapUtils;
+import com.image.common.bitmap.BitmapUtil;
 import com.mibenex.blurphoto.utils.MoreMenu;
 import com.mibenex.blurphoto.view.PaintBlurView;
 import com.brinelin.imageeditlibrary.BaseActivity;
-import com.brinelin.imageeditlibrary.editimage.utils.GalleryHelper;
-import com.brinelin.imageeditlibrary.editimage.utils.ImageSaver;
+import com.brinelin.imageeditlibrary.editimage.utils.MediaScanUtil;
+import com.brinelin.imageeditlibrary.editimage.utils.BitmapSaveUtil;
 import com.progress.loading.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -323,7 +322,7 @@ public class BlurMainActivity extends BaseActivity {
 
 		Intent intent = getIntent();
 		srcPath = intent.getStringExtra(EXTRA_SRC_PATH);
-		outputPath = StoragePaths.outputDir().getAbsolutePath();
+		outputPath = StorageUtil.outputDir().getAbsolutePath();
 		paintView.setSrcPath(srcPath);
 
 		zoomTipView = LayoutInflater.from(this).inflate(R.layout.show_zoom_tip, null);
@@ -433,7 +432,7 @@ public class BlurMainActivity extends BaseActivity {
 				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				boolean shouldShowSaveDialog = sharedPreferences.getBoolean("blur_paint_save_dialog_need_show", true);
 				if (!shouldShowSaveDialog) {
-					CacheUtils.prepare();
+					StorageUtil.prepare();
 
 					String quality = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
 						.getString("blur_paint_save_quality_without_show_save_dialog", null);
@@ -446,8 +445,8 @@ public class BlurMainActivity extends BaseActivity {
 						if (saveConfig == null) {
 							saveConfig = new SaveResult();
 						}
-						ArrayList<SaveOption> options = SaveOptionUtils.loadOptions(getResources(), srcPath);
-						SaveOption option = SaveOptionUtils.findOption(options, quality);
+						ArrayList<SaveOption> options = SaveOptionUtil.loadOptions(getResources(), srcPath);
+						SaveOption option = SaveOptionUtil.findOption(options, quality);
 						saveConfig.option = option;
 						saveConfig.format = format;
 						saveImage();
@@ -455,8 +454,8 @@ public class BlurMainActivity extends BaseActivity {
 						ToastUtil.make(getApplicationContext(), R.string.save_error).show();
 					}
 				} else {
-					CacheUtils.prepare();
-					ArrayList<SaveOption> options = SaveOptionUtils.loadOptions(getResources(), srcPath);
+					StorageUtil.prepare();
+					ArrayList<SaveOption> options = SaveOptionUtil.loadOptions(getResources(), srcPath);
 					new SaveOptionsDialog(BlurMainActivity.this, "Original", ".jpg", outputPath, options, new SaveCallback() {
 						@Override
 						public void onResult(SaveResult result, boolean rememberChoice) {
@@ -466,7 +465,7 @@ public class BlurMainActivity extends BaseActivity {
 								PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
 									.putBoolean("blur_paint_save_dialog_need_show", false)
 									.commit();
-								String quality = SaveOptionUtils.qualityOf(result);
+								String quality = SaveOptionUtil.qualityOf(result);
 								PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
 									.putString("blur_paint_save_quality_without_show_save_dialog", quality)
 									.putString("blur_paint_save_format_without_show_save_dialog", result.format)
@@ -652,9 +651,9 @@ public class BlurMainActivity extends BaseActivity {
 		// Returning to this screen reloads the source with its rotation applied, but only if the
 		// file still exists.
 		if (new File(srcPath).exists()) {
-			paintView.rotationDegree = BitmapUtils.readDegree(srcPath);
-			paintView.sourceBitmap = BitmapUtils.decodeFile(srcPath);
-			paintView.sourceBitmap = BitmapUtils.rotate(paintView.rotationDegree, paintView.sourceBitmap);
+			paintView.rotationDegree = BitmapUtil.readDegree(srcPath);
+			paintView.sourceBitmap = BitmapUtil.decodeFile(srcPath);
+			paintView.sourceBitmap = BitmapUtil.rotate(paintView.rotationDegree, paintView.sourceBitmap);
 			paintView.imageWidth = paintView.sourceBitmap.getWidth();
 			paintView.imageHeight = paintView.sourceBitmap.getHeight();
 			paintView.requestLayout();
@@ -779,7 +778,7 @@ public class BlurMainActivity extends BaseActivity {
 		loadingDialog.show();
 		// Reload the source image, halved when it is larger than 3000x4000
 		if (new File(srcPath).exists()) {
-			paintView.rotationDegree = BitmapUtils.readDegree(srcPath);
+			paintView.rotationDegree = BitmapUtil.readDegree(srcPath);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ALPHA_8;
 			options.inJustDecodeBounds = true;
@@ -791,7 +790,7 @@ public class BlurMainActivity extends BaseActivity {
 			}
 			options.inJustDecodeBounds = false;
 			paintView.sourceBitmap = BitmapFactory.decodeFile(srcPath, options);
-			paintView.sourceBitmap = BitmapUtils.rotate(paintView.rotationDegree, paintView.sourceBitmap);
+			paintView.sourceBitmap = BitmapUtil.rotate(paintView.rotationDegree, paintView.sourceBitmap);
 			paintView.imageWidth = paintView.sourceBitmap.getWidth();
 			paintView.imageHeight = paintView.sourceBitmap.getHeight();
 			paintView.requestLayout();
@@ -800,7 +799,7 @@ public class BlurMainActivity extends BaseActivity {
 		// with an error toast.
 		boolean isSuccessful = renderResult();
 		"isSuccessful: ".concat(String.valueOf(isSuccessful));
-		CacheUtils.prepare();
+		StorageUtil.prepare();
 		if (!isSuccessful) {
 			ToastUtil.make(getApplicationContext(), R.string.edit_error).show();
 			return;
@@ -882,10 +881,10 @@ public class BlurMainActivity extends BaseActivity {
 				// .jpg saves nothing and returns false.
 				if (".png".equals((format = saveConfig.format))) {
 					outputPath = outputPath.replace(".jpg", ".png");
-					return Boolean.valueOf(ImageSaver.savePng(bitmaps[0], outputPath));
+					return Boolean.valueOf(BitmapSaveUtil.savePng(bitmaps[0], outputPath));
 				}
 				if (".jpg".equals(format)) {
-					return Boolean.valueOf(ImageSaver.saveJpg(bitmaps[0], outputPath));
+					return Boolean.valueOf(BitmapSaveUtil.saveJpg(bitmaps[0], outputPath));
 				}
 			}
 			return Boolean.valueOf(false);
@@ -904,7 +903,7 @@ public class BlurMainActivity extends BaseActivity {
 				}
 				Intent intent = new Intent(BlurMainActivity.this, ShareActivity.class);
 				intent.putExtra("extra_output", outputPath);
-				GalleryHelper.notifyGallery(BlurMainActivity.this, outputPath);
+				MediaScanUtil.scanFile(BlurMainActivity.this, outputPath);
 				BlurMainActivity.this.overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
 				BlurMainActivity.this.startActivity(intent);
 				if (paintView.savedRect != null) {

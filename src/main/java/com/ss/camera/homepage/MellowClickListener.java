@@ -47,7 +47,7 @@ final class MellowClickListener implements View.OnClickListener {
             HomeFragment.downloadFilter(this.homeFragment,
                     EncryptUtils.decrypt("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNz+V2XqVdT2CXH0Sug4OVQykIJ+pfQxqCtNuk8VTUaVviOsYpU5d10w=="), 1, "Portrait - Mellow", this.homeFragment.getActivity().getFilesDir().getAbsolutePath() + File.separator + "filter" + File.separator + "portrait_m", "portrait_m");
         } else {
-            LocalBroadcastManager.getInstance(this.homeFragment.getActivity()).a(new Intent("show_prime_view"));
+            LocalBroadcastManager.getInstance(this.homeFragment.getActivity()).sendBroadcast(new Intent("show_prime_view"));
         }
         // Logged on every ready tap, whichever branch ran. Unlike Brow and Blush there is no 500
         // ms debounce.

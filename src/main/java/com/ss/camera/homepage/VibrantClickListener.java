@@ -47,7 +47,7 @@ final class VibrantClickListener implements View.OnClickListener {
             HomeFragment.downloadFilter(this.homeFragment,
                     EncryptUtils.decrypt("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNz+V2XqVdT2CXH0Sug4OVQykIJ+pfQxqCx2PTHcQVLZQeqwOcg/j6yw=="), 3, "Outside - Vibrant", this.homeFragment.getActivity().getFilesDir().getAbsolutePath() + File.separator + "filter" + File.separator + "outside_v", "outside_v");
         } else {
-            LocalBroadcastManager.getInstance(this.homeFragment.getActivity()).a(new Intent("show_prime_view"));
+            LocalBroadcastManager.getInstance(this.homeFragment.getActivity()).sendBroadcast(new Intent("show_prime_view"));
         }
         // The event name is homepage_click_outside, matching the "Outside - Vibrant" label. It is
         // sent on every ready tap.

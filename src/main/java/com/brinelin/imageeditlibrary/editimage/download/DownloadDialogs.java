@@ -14,12 +14,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.base.common.UI.seekbar.NumberProgressBar;
-import com.base.common.util.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.blankj.utilcode.util.l;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brinelin.imageeditlibrary.R;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 
 import java.io.File;
@@ -93,14 +96,14 @@ public final class DownloadDialogs {
         // onDownloadStart fires before the request is queued, so it always comes before any
         // success or failure callback.
         listener.onDownloadStart();
-        ((GetRequest) com.lzy.okgo.a_2.a(downloadUrl).tag(tag)).execute(new com.lzy.okgo.b.c(downloadTargetFolder, downloadTargetFileName) {
-            // Completion callback. Only when response.c() holds is the result handled and the
+        ((GetRequest) OkGo.get(downloadUrl).tag(tag)).execute(new FileCallback(downloadTargetFolder, downloadTargetFileName) {
+            // Completion callback. Only when response.isSuccessful() holds is the result handled and the
             // dialog dismissed. Otherwise this callback leaves the dialog open.
             @Override
-            public void a(com.lzy.okgo.model.a_2<File> response) {
-                if (response.c()) {
+            public void onSuccess(Response<File> response) {
+                if (response.isSuccessful()) {
                     try {
-                        File file = response.a;
+                        File file = response.body();
                         // If l.a throws, the catch below clears the stored value and reports
                         // failure, so success is reported only after l.a returns.
                         l.a(file.getAbsolutePath(), downloadTargetFolder);
@@ -131,14 +134,14 @@ public final class DownloadDialogs {
             // Error callback: cancels everything under this tag, removes any partial file, clears
             // the stored value and reports failure.
             @Override
-            public void b(com.lzy.okgo.model.a_2<File> response) {
-                super.b(response);
+            public void onError(Response<File> response) {
+                super.onError(response);
 
                 //cancel the request
-                com.lzy.okgo.a_2.a().a((Object) tag);
+                OkGo.getInstance().cancelTag(tag);
                 // On an error the response may carry no file, hence the null check before
                 // deleting.
-                File file = response.a;
+                File file = response.body();
                 if (file != null && file.exists())
                     file.delete();
 
@@ -152,8 +155,8 @@ public final class DownloadDialogs {
 
             // Progress callback: updates the percentage bar and the status text.
             @Override
-            public void a(Progress progress) {
-                super.a(progress);
+            public void downloadProgress(Progress progress) {
+                super.downloadProgress(progress);
                 // Percentage rounded to an int. For example, 512 of 2048 bytes gives 0.25 * 100 =
                 // 25, and 1536 of 2048 gives 75.
                 int i = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
@@ -174,7 +177,7 @@ public final class DownloadDialogs {
             @Override
             public void onClick(View v) {
                 //close dialog -> cancel download
-                com.lzy.okgo.a_2.a().a((Object) tag);
+                OkGo.getInstance().cancelTag(tag);
 
                 //failed
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString(tag, null).apply();
@@ -192,7 +195,7 @@ public final class DownloadDialogs {
             public void onDismiss(DialogInterface dialog) {
                 //dismissed without a stored result -> cancel download
                 if (PreferenceManager.getDefaultSharedPreferences(context).getString(tag, null) == null) {
-                    com.lzy.okgo.a_2.a().a((Object) tag);
+                    OkGo.getInstance().cancelTag(tag);
 
                     //failed
                     if (listener != null)
@@ -288,97 +291,97 @@ public final class DownloadDialogs {
         } else if (tag.equals("tag20.9.png")) {
             logo.setImageResource(R.drawable.iv_tag_20);
         } else if (tag.equals("Blush_gif_07.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Blush/gif_07.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Blush/gif_07.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Blush_gif_08.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Blush/gif_08.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Blush/gif_08.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Blush_gif_09.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Blush/gif_09.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Blush/gif_09.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Blush_gif_10.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Blush/gif_10.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Blush/gif_10.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Blush_gif_11.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Blush/gif_11.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Blush/gif_11.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Blush_gif_12.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Blush/gif_12.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Blush/gif_12.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Blush_gif_13.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Blush/gif_13.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Blush/gif_13.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Blush_gif_14.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Blush/gif_14.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Blush/gif_14.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeBrow_gif_07.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_07.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_07.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeBrow_gif_08.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_08.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_08.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeBrow_gif_09.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_09.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_09.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeBrow_gif_10.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_10.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_10.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeBrow_gif_11.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_11.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_11.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeBrow_gif_12.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_12.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_12.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeBrow_gif_13.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_13.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_13.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeBrow_gif_14.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_14.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_14.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeBrow_gif_15.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_15.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_15.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeBrow_gif_16.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_16.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_16.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeBrow_gif_17.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_17.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_17.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeBrow_gif_18.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_18.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeBrow/gif_18.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeLash_gif_07.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeLash/gif_07.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeLash/gif_07.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeLash_gif_08.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeLash/gif_08.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeLash/gif_08.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeLash_gif_09.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeLash/gif_09.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeLash/gif_09.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeLash_gif_10.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeLash/gif_10.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeLash/gif_10.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeLash_gif_11.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeLash/gif_11.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeLash/gif_11.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeLash_gif_12.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeLash/gif_12.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeLash/gif_12.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Contacts_gif_07.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_07.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_07.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Contacts_gif_08.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_08.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_08.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Contacts_gif_09.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_09.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_09.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Contacts_gif_10.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_10.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_10.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Contacts_gif_11.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_11.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_11.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Contacts_gif_12.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_12.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_12.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Contacts_gif_13.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_13.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_13.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Contacts_gif_14.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_14.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_14.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Contacts_gif_15.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_15.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_15.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Contacts_gif_16.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_16.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_16.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Contacts_gif_19.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_19.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_19.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Contacts_gif_20.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_20.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_20.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Contacts_gif_21.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_21.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_21.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("Contacts_gif_22.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_22.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/Contacts/gif_22.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeShadow_gif_07.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeShadow/gif_07.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeShadow/gif_07.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeShadow_gif_08.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeShadow/gif_08.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeShadow/gif_08.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeShadow_gif_09.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeShadow/gif_09.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeShadow/gif_09.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeShadow_gif_10.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeShadow/gif_10.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeShadow/gif_10.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeShadow_gif_11.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeShadow/gif_11.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeShadow/gif_11.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         } else if (tag.equals("EyeShadow_gif_12.png")) {
-            g_2.b(context).a(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeShadow/gif_12.png")).a(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "BeautyDecors/EyeShadow/gif_12.png")).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }
 
 
@@ -393,14 +396,14 @@ public final class DownloadDialogs {
 
         // As above, the listener must not be null because this call is unchecked.
         listener.onDownloadStart();
-        com.lzy.okgo.b.c request;
-        ((GetRequest) com.lzy.okgo.a_2.a(downloadUrl).tag(tag)).execute(request = new com.lzy.okgo.b.c(downloadTargetFolder, downloadTargetFileName) {
+        FileCallback request;
+        ((GetRequest) OkGo.get(downloadUrl).tag(tag)).execute(request = new FileCallback(downloadTargetFolder, downloadTargetFileName) {
             @Override
-            public void a(com.lzy.okgo.model.a_2<File> response) {
-                // Only when response.c() holds is the result handled and the dialog dismissed.
-                if (response.c()) {
+            public void onSuccess(Response<File> response) {
+                // Only when response.isSuccessful() holds is the result handled and the dialog dismissed.
+                if (response.isSuccessful()) {
                     try {
-                        File file = response.a;
+                        File file = response.body();
 
                         //success
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(tag, file.getAbsolutePath()).apply();
@@ -422,15 +425,15 @@ public final class DownloadDialogs {
             }
 
             @Override
-            public void b(com.lzy.okgo.model.a_2<File> response) {
+            public void onError(Response<File> response) {
                 // Error callback, identical to the one in downloadFileWithDialog: cancel by tag,
                 // delete any partial file, clear the stored value and report failure.
-                super.b(response);
+                super.onError(response);
 
                 //cancel the request
-                com.lzy.okgo.a_2.a().a((Object) tag);
+                OkGo.getInstance().cancelTag(tag);
                 // On an error the response may carry no file, hence the null check.
-                File file = response.a;
+                File file = response.body();
                 if (file != null && file.exists())
                     file.delete();
 
@@ -443,8 +446,8 @@ public final class DownloadDialogs {
             }
 
             @Override
-            public void a(Progress progress) {
-                super.a(progress);
+            public void downloadProgress(Progress progress) {
+                super.downloadProgress(progress);
                 // Same rounding as above: 1024 of 4096 bytes gives 25.
                 int i = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
                 numberProgressBar.setProgress(i);
@@ -463,7 +466,7 @@ public final class DownloadDialogs {
             @Override
             public void onClick(View v) {
                 //close dialog -> cancel download
-                com.lzy.okgo.a_2.a().a((Object) tag);
+                OkGo.getInstance().cancelTag(tag);
 
                 //failed
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString(tag, null).apply();
@@ -480,7 +483,7 @@ public final class DownloadDialogs {
             public void onDismiss(DialogInterface dialog) {
                 //dismissed without a stored result -> cancel download
                 if (PreferenceManager.getDefaultSharedPreferences(context).getString(tag, null) == null) {
-                    com.lzy.okgo.a_2.a().a((Object) tag);
+                    OkGo.getInstance().cancelTag(tag);
 
                     //failed
                     if (listener != null)

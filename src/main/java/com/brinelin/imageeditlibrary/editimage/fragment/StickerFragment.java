@@ -16,8 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.base.common.ui.ToastUtil;
-import com.base.common.utils.PackageChecker;
+import com.base.common.toast.ToastUtil;
+import com.base.common.util.PackageChecker;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.StickerListAdapter;

@@ -23,10 +23,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.base.common.helper.AdHelper;
-import com.base.common.helper.RateDialogHelper;
-import com.base.common.widget.ToastUtil;
-import com.brinelin.editlibrary.NumberProgressBar;
+import com.base.common.util.AdHelper;
+import com.base.common.utils.RateDialogUtils;
+import com.base.common.toast.ToastUtil;
+import com.base.common.UI.seekbar.NumberProgressBar;
 import com.brinelin.editlibrary.RecyclingTransitionView;
 import com.brinelin.editlibrary.StickerConfig;
 import com.brinelin.imageeditlibrary.ResourceIds;
@@ -181,28 +181,28 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
                 // 10-minute check below.
                 if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_prime_month", false) && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("prime_is_need_to_show_rate_dialog", true)) {
                     if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("prime_first_show_mix_rate_dialog", false)) {
-                        RateDialogHelper.showRateDialog(context);
+                        RateDialogUtils.showRateDialog(context);
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prime_first_show_mix_rate_dialog", true).apply();
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("show_prime_rate_dialog_time", System.currentTimeMillis()).apply();
                         return;
                     }
 
-                    // clickCount lives on RateDialogHelper, so the apply, free and background taps
+                    // clickCount lives on RateDialogUtils, so the apply, free and background taps
                     // all share one counter. On every fifth tap the dialog shows again only if
                     // more than 600 s (10 minutes) have passed since the last showing. For
                     // example, 5 taps 4 minutes after the last showing just reset the count to 0.
-                    RateDialogHelper.clickCount = RateDialogHelper.clickCount + 1;
-                    if (RateDialogHelper.clickCount == 5) {
+                    RateDialogUtils.clickCount = RateDialogUtils.clickCount + 1;
+                    if (RateDialogUtils.clickCount == 5) {
                         long lastShowTime = PreferenceManager.getDefaultSharedPreferences(context).getLong("show_prime_rate_dialog_time", 0L);
                         long second = (System.currentTimeMillis() - lastShowTime) / 1000L;
                         if (second > 600L) {
-                            RateDialogHelper.clickCount = 0;
-                            RateDialogHelper.showRateDialog(context);
+                            RateDialogUtils.clickCount = 0;
+                            RateDialogUtils.showRateDialog(context);
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prime_other_show_mix_rate_dialog", true).apply();
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("show_prime_rate_dialog_time", System.currentTimeMillis()).apply();
                             return;
                         } else {
-                            RateDialogHelper.clickCount = 0;
+                            RateDialogUtils.clickCount = 0;
                         }
                     }
                 }
@@ -212,33 +212,33 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
                 if (prefs.getBoolean("main_filter_more", false)) {
                     switch (i) {
                         case 0:
-                            LocalBroadcastManager.getInstance(context).a(new Intent("apply_store_emoji"));
-                            LocalBroadcastManager.getInstance(context).a(new Intent("finish_filter_effect_shop_activity"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("apply_store_emoji"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("finish_filter_effect_shop_activity"));
                             break;
 
                         case 1:
-                            LocalBroadcastManager.getInstance(context).a(new Intent("apply_store_face"));
-                            LocalBroadcastManager.getInstance(context).a(new Intent("finish_filter_effect_shop_activity"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("apply_store_face"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("finish_filter_effect_shop_activity"));
                             break;
 
                         case 2:
-                            LocalBroadcastManager.getInstance(context).a(new Intent("apply_store_glass"));
-                            LocalBroadcastManager.getInstance(context).a(new Intent("finish_filter_effect_shop_activity"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("apply_store_glass"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("finish_filter_effect_shop_activity"));
                             break;
 
                         case 3:
-                            LocalBroadcastManager.getInstance(context).a(new Intent("apply_store_love"));
-                            LocalBroadcastManager.getInstance(context).a(new Intent("finish_filter_effect_shop_activity"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("apply_store_love"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("finish_filter_effect_shop_activity"));
                             break;
 
                         case 4:
-                            LocalBroadcastManager.getInstance(context).a(new Intent("apply_store_flicker"));
-                            LocalBroadcastManager.getInstance(context).a(new Intent("finish_filter_effect_shop_activity"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("apply_store_flicker"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("finish_filter_effect_shop_activity"));
                             break;
 
                         case 5:
-                            LocalBroadcastManager.getInstance(context).a(new Intent("apply_store_star"));
-                            LocalBroadcastManager.getInstance(context).a(new Intent("finish_filter_effect_shop_activity"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("apply_store_star"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("finish_filter_effect_shop_activity"));
                             break;
                     }
                 }
@@ -251,24 +251,24 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
             public final void onClick(View view) {
                 if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_prime_month", false) && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("prime_is_need_to_show_rate_dialog", true)) {
                     if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("prime_first_show_mix_rate_dialog", false)) {
-                        RateDialogHelper.showRateDialog(context);
+                        RateDialogUtils.showRateDialog(context);
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prime_first_show_mix_rate_dialog", true).apply();
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("show_prime_rate_dialog_time", System.currentTimeMillis()).apply();
                         return;
                     }
 
-                    RateDialogHelper.clickCount = RateDialogHelper.clickCount + 1;
-                    if (RateDialogHelper.clickCount == 5) {
+                    RateDialogUtils.clickCount = RateDialogUtils.clickCount + 1;
+                    if (RateDialogUtils.clickCount == 5) {
                         long lastShowTime = PreferenceManager.getDefaultSharedPreferences(context).getLong("show_prime_rate_dialog_time", 0L);
                         long second = (System.currentTimeMillis() - lastShowTime) / 1000L;
                         if (second > 600L) {
-                            RateDialogHelper.clickCount = 0;
-                            RateDialogHelper.showRateDialog(context);
+                            RateDialogUtils.clickCount = 0;
+                            RateDialogUtils.showRateDialog(context);
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prime_other_show_mix_rate_dialog", true).apply();
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("show_prime_rate_dialog_time", System.currentTimeMillis()).apply();
                             return;
                         } else {
-                            RateDialogHelper.clickCount = 0;
+                            RateDialogUtils.clickCount = 0;
                         }
                     }
                 }
@@ -305,24 +305,24 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
             public final void onClick(View view) {
                 if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_prime_month", false) && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("prime_is_need_to_show_rate_dialog", true)) {
                     if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("prime_first_show_mix_rate_dialog", false)) {
-                        RateDialogHelper.showRateDialog(context);
+                        RateDialogUtils.showRateDialog(context);
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prime_first_show_mix_rate_dialog", true).apply();
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("show_prime_rate_dialog_time", System.currentTimeMillis()).apply();
                         return;
                     }
 
-                    RateDialogHelper.clickCount = RateDialogHelper.clickCount + 1;
-                    if (RateDialogHelper.clickCount == 5) {
+                    RateDialogUtils.clickCount = RateDialogUtils.clickCount + 1;
+                    if (RateDialogUtils.clickCount == 5) {
                         long lastShowTime = PreferenceManager.getDefaultSharedPreferences(context).getLong("show_prime_rate_dialog_time", 0L);
                         long second = (System.currentTimeMillis() - lastShowTime) / 1000L;
                         if (second > 600L) {
-                            RateDialogHelper.clickCount = 0;
-                            RateDialogHelper.showRateDialog(context);
+                            RateDialogUtils.clickCount = 0;
+                            RateDialogUtils.showRateDialog(context);
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prime_other_show_mix_rate_dialog", true).apply();
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("show_prime_rate_dialog_time", System.currentTimeMillis()).apply();
                             return;
                         } else {
-                            RateDialogHelper.clickCount = 0;
+                            RateDialogUtils.clickCount = 0;
                         }
                     }
                 }
@@ -334,8 +334,8 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
                     switch (i) {
                         case 0:
                             if (prefs.getBoolean("download_emoji", false)) {
-                                LocalBroadcastManager.getInstance(context).a(new Intent("apply_store_emoji"));
-                                LocalBroadcastManager.getInstance(context).a(new Intent("finish_filter_effect_shop_activity"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("apply_store_emoji"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("finish_filter_effect_shop_activity"));
                             } else {
                                 showDownloadDialog(i + 1);
                                 MobclickAgent.onEvent(context, "store_click_sticker_para", "emoji");
@@ -344,8 +344,8 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
 
                         case 1:
                             if (prefs.getBoolean("download_face", false)) {
-                                LocalBroadcastManager.getInstance(context).a(new Intent("apply_store_face"));
-                                LocalBroadcastManager.getInstance(context).a(new Intent("finish_filter_effect_shop_activity"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("apply_store_face"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("finish_filter_effect_shop_activity"));
                             } else {
                                 showDownloadDialog(i + 1);
                                 MobclickAgent.onEvent(context, "store_click_sticker_para", "face");
@@ -354,8 +354,8 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
 
                         case 2:
                             if (prefs.getBoolean("download_glass", false)) {
-                                LocalBroadcastManager.getInstance(context).a(new Intent("apply_store_glass"));
-                                LocalBroadcastManager.getInstance(context).a(new Intent("finish_filter_effect_shop_activity"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("apply_store_glass"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("finish_filter_effect_shop_activity"));
                             } else {
                                 showDownloadDialog(i + 1);
                                 MobclickAgent.onEvent(context, "store_click_sticker_para", "glass");
@@ -364,8 +364,8 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
 
                         case 3:
                             if (prefs.getBoolean("download_love", false)) {
-                                LocalBroadcastManager.getInstance(context).a(new Intent("apply_store_love"));
-                                LocalBroadcastManager.getInstance(context).a(new Intent("finish_filter_effect_shop_activity"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("apply_store_love"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("finish_filter_effect_shop_activity"));
                             } else {
                                 showDownloadDialog(i + 1);
                                 MobclickAgent.onEvent(context, "store_click_sticker_para", "love");
@@ -374,8 +374,8 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
 
                         case 4:
                             if (prefs.getBoolean("download_flicker", false)) {
-                                LocalBroadcastManager.getInstance(context).a(new Intent("apply_store_flicker"));
-                                LocalBroadcastManager.getInstance(context).a(new Intent("finish_filter_effect_shop_activity"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("apply_store_flicker"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("finish_filter_effect_shop_activity"));
                             } else {
                                 showDownloadDialog(i + 1);
                                 MobclickAgent.onEvent(context, "store_click_sticker_para", "flicker");
@@ -384,8 +384,8 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
 
                         case 5:
                             if (prefs.getBoolean("download_star", false)) {
-                                LocalBroadcastManager.getInstance(context).a(new Intent("apply_store_star"));
-                                LocalBroadcastManager.getInstance(context).a(new Intent("finish_filter_effect_shop_activity"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("apply_store_star"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("finish_filter_effect_shop_activity"));
                             } else {
                                 showDownloadDialog(i + 1);
                                 MobclickAgent.onEvent(context, "store_click_sticker_para", "star");

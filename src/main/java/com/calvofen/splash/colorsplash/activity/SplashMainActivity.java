@@ -42,7 +42,7 @@ import com.base.common.toast.ToastUtil;
 import com.base.common.utils.AppFlags;
 import com.base.common.utils.SaveOptionUtil;
 import com.base.common.utils.StorageUtil;
-import com.base.common.utils.Tracker;
+import com.base.common.utils.LogUtils;
 import com.blankj.utilcode.util.c;
 import com.calvofen.splash.colorsplash.R;
 import com.calvofen.splash.colorsplash.colorpicker.ColorPickerDialog;
@@ -182,7 +182,7 @@ public class SplashMainActivity extends BaseActivity {
                     // missing, only an error toast appears.
                     if (!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean
                             ("splash_paint_save_dialog_need_show", true)) {
-                        Tracker.log();
+                        LogUtils.log();
                         String quality = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                                 .getString("splash_paint_save_quality_without_show_save_dialog", null);
                         String format = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
@@ -199,7 +199,7 @@ public class SplashMainActivity extends BaseActivity {
                         } else
                             ToastUtil.make(getApplicationContext(), image.beauty.com.colordemo.R.string.save_error).show();
                     } else {
-                        Tracker.log();
+                        LogUtils.log();
                         ArrayList<SaveOption> originSaveOptions = SaveOptionUtil.getOriginOptions(getResources(), splashPath);
                         // 弹出保存对话框
                         new SaveOptionsDialog(SplashMainActivity.this, "Original", ".jpg", outputPath, originSaveOptions,
@@ -662,7 +662,7 @@ public class SplashMainActivity extends BaseActivity {
         splashView.setNeedDrawCircle(false);
         boolean isSuccessful = captureEditedBitmap();
         "isSuccessful: ".concat(String.valueOf(isSuccessful));
-        Tracker.log();
+        LogUtils.log();
 
         if (!isSuccessful) {
             ToastUtil.make(getApplicationContext(), image.beauty.com.colordemo.R.string.edit_error).show();

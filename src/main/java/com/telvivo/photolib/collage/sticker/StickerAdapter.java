@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.base.common.UI.seekbar.NumberProgressBar;
 import com.base.common.utils.AppFlags;
 import com.base.common.utils.DownloadStats;
-import com.base.common.utils.StringCipher;
-import com.base.common.widget.ToastUtil;
+import com.base.common.utils.EncryptUtils;
+import com.base.common.toast.ToastUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.telvivo.photolib.R;
@@ -81,7 +81,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             "people_00.png",
     };
 
-    private final String baseUrl = StringCipher.decrypt("Exc3HNWXe3n91gtHZYKZk6juUs/amsXUuW/A2K0uWJot45SYNaROqKifuV0MDnt2");
+    private final String baseUrl = EncryptUtils.decrypt("Exc3HNWXe3n91gtHZYKZk6juUs/amsXUuW/A2K0uWJot45SYNaROqKifuV0MDnt2");
 
     /**
      * Indexed by adapter position. Slot 0 is never requested, because tab 0 never downloads; it
@@ -221,7 +221,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         final StickerViewHolder viewHolder = (StickerViewHolder) holder;
 
         viewHolder.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        Glide.with(listener).load(Integer.valueOf(tabIcons[i])).diskCacheStrategy(DiskCacheStrategy.NONE).b().a(R.drawable.sticker_place_holder_icon).into(viewHolder.icon);
+        Glide.with(listener).load(Integer.valueOf(tabIcons[i])).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(viewHolder.icon);
 
         // Only the tab at selectedPosition gets the highlight. setBackgroundResource(0) clears a
         // highlight left on a recycled holder.
@@ -482,12 +482,12 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // repeated download of the same pack writes to the same file.
                 request.execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/PhotoEditor", "emojis.zip") {
                     @Override
-                    public void a(Response<File> response) {
-                        if (response.c()) {
+                    public void onSuccess(Response<File> response) {
+                        if (response.isSuccessful()) {
                             startTime[1] = System.currentTimeMillis();
                             DownloadStats.recordDownloadTime(listener.getContext(), startTime[1] - startTime[0]);
                             try {
-                                File unzipEFile = response.a;
+                                File unzipEFile = response.body();
                                 String unZipPath = unzipEFile.getAbsolutePath();
 
                                 // Extraction runs before the preference is written, so the pack is
@@ -521,15 +521,15 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
 
                     @Override
-                    public void b(Response<File> response) {
-                        super.b(response);
+                    public void onError(Response<File> response) {
+                        super.onError(response);
                         OkGo.getInstance().cancelTag(position);
                         holder.progressBar.b();
                         holder.progressBar.setVisibility(View.GONE);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("emojis", null).commit();
                         selectedPosition = 0;
-                        File zipFile = response.a;
+                        File zipFile = response.body();
                         if (zipFile != null && zipFile.exists()) {
                             zipFile.delete();
                         }
@@ -539,8 +539,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
 
                     @Override
-                    public void a(Progress progress) {
-                        super.a(progress);
+                    public void downloadProgress(Progress progress) {
+                        super.downloadProgress(progress);
                         // Percent of bytes received, computed in float: 512000 of 2048000 bytes
                         // gives 25. If totalSize is 0, the division yields NaN or Infinity, which
                         // Math.round turns into 0 or Integer.MAX_VALUE.
@@ -639,12 +639,12 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 GetRequest request = OkGo.get(downloadUrls[position]).tag(position);
                 request.execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/PhotoEditor", "face.zip") {
                     @Override
-                    public void a(Response<File> response) {
-                        if (response.c()) {
+                    public void onSuccess(Response<File> response) {
+                        if (response.isSuccessful()) {
                             startTime[1] = System.currentTimeMillis();
                             DownloadStats.recordDownloadTime(listener.getContext(), startTime[1] - startTime[0]);
                             try {
-                                File unzipFFile = response.a;
+                                File unzipFFile = response.body();
                                 String unZipPath = unzipFFile.getAbsolutePath();
 
                                 unzipInto(unZipPath, stickerDir);
@@ -668,15 +668,15 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
 
                     @Override
-                    public void b(Response<File> response) {
-                        super.b(response);
+                    public void onError(Response<File> response) {
+                        super.onError(response);
                         OkGo.getInstance().cancelTag(position);
                         holder.progressBar.b();
                         holder.progressBar.setVisibility(View.GONE);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("face", null).commit();
                         selectedPosition = 0;
-                        File zipFile = response.a;
+                        File zipFile = response.body();
                         if (zipFile != null && zipFile.exists()) {
                             zipFile.delete();
                         }
@@ -686,8 +686,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
 
                     @Override
-                    public void a(Progress progress) {
-                        super.a(progress);
+                    public void downloadProgress(Progress progress) {
+                        super.downloadProgress(progress);
                         int p = Math.round(progress.currentSize * 1f / progress.totalSize * 1f * 100);
                         numberProgressBar.setProgress(p);
                         if (progress.currentSize == progress.totalSize) {
@@ -774,12 +774,12 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 GetRequest request = OkGo.get(downloadUrls[position]).tag(position);
                 request.execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/PhotoEditor", "glass.zip") {
                     @Override
-                    public void a(Response<File> response) {
-                        if (response.c()) {
+                    public void onSuccess(Response<File> response) {
+                        if (response.isSuccessful()) {
                             startTime[1] = System.currentTimeMillis();
                             DownloadStats.recordDownloadTime(listener.getContext(), startTime[1] - startTime[0]);
                             try {
-                                File unzipGFile = response.a;
+                                File unzipGFile = response.body();
                                 String unZipPath = unzipGFile.getAbsolutePath();
 
                                 unzipInto(unZipPath, stickerDir);
@@ -803,15 +803,15 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
 
                     @Override
-                    public void b(Response<File> response) {
-                        super.b(response);
+                    public void onError(Response<File> response) {
+                        super.onError(response);
                         OkGo.getInstance().cancelTag(position);
                         holder.progressBar.b();
                         holder.progressBar.setVisibility(View.GONE);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("glass", null).commit();
                         selectedPosition = 0;
-                        File zipFile = response.a;
+                        File zipFile = response.body();
                         if (zipFile != null && zipFile.exists()) {
                             zipFile.delete();
                         }
@@ -821,8 +821,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
 
                     @Override
-                    public void a(Progress progress) {
-                        super.a(progress);
+                    public void downloadProgress(Progress progress) {
+                        super.downloadProgress(progress);
                         int p = Math.round(progress.currentSize * 1f / progress.totalSize * 1f * 100);
                         numberProgressBar.setProgress(p);
                         if (progress.currentSize == progress.totalSize) {
@@ -909,12 +909,12 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 GetRequest request = OkGo.get(downloadUrls[position]).tag(position);
                 request.execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/PhotoEditor", "heart.zip") {
                     @Override
-                    public void a(Response<File> response) {
-                        if (response.c()) {
+                    public void onSuccess(Response<File> response) {
+                        if (response.isSuccessful()) {
                             startTime[1] = System.currentTimeMillis();
                             DownloadStats.recordDownloadTime(listener.getContext(), startTime[1] - startTime[0]);
                             try {
-                                File unzipHFile = response.a;
+                                File unzipHFile = response.body();
 
                                 String unZipPath = unzipHFile.getAbsolutePath();
 
@@ -939,15 +939,15 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
 
                     @Override
-                    public void b(Response<File> response) {
-                        super.b(response);
+                    public void onError(Response<File> response) {
+                        super.onError(response);
                         OkGo.getInstance().cancelTag(position);
                         holder.progressBar.b();
                         holder.progressBar.setVisibility(View.GONE);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("heart", null).commit();
                         selectedPosition = 0;
-                        File zipFile = response.a;
+                        File zipFile = response.body();
                         if (zipFile != null && zipFile.exists()) {
                             zipFile.delete();
                         }
@@ -957,8 +957,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
 
                     @Override
-                    public void a(Progress progress) {
-                        super.a(progress);
+                    public void downloadProgress(Progress progress) {
+                        super.downloadProgress(progress);
                         int p = Math.round(progress.currentSize * 1f / progress.totalSize * 1f * 100);
                         numberProgressBar.setProgress(p);
                         if (progress.currentSize == progress.totalSize) {
@@ -1045,12 +1045,12 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 GetRequest request = OkGo.get(downloadUrls[position]).tag(position);
                 request.execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/PhotoEditor", "shines.zip") {
                     @Override
-                    public void a(Response<File> response) {
-                        if (response.c()) {
+                    public void onSuccess(Response<File> response) {
+                        if (response.isSuccessful()) {
                             startTime[1] = System.currentTimeMillis();
                             DownloadStats.recordDownloadTime(listener.getContext(), startTime[1] - startTime[0]);
                             try {
-                                File unzipSFile = response.a;
+                                File unzipSFile = response.body();
 
                                 String unZipPath = unzipSFile.getAbsolutePath();
 
@@ -1075,15 +1075,15 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
 
                     @Override
-                    public void b(Response<File> response) {
-                        super.b(response);
+                    public void onError(Response<File> response) {
+                        super.onError(response);
                         OkGo.getInstance().cancelTag(position);
                         holder.progressBar.b();
                         holder.progressBar.setVisibility(View.GONE);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("shines", null).commit();
                         selectedPosition = 0;
-                        File zipFile = response.a;
+                        File zipFile = response.body();
                         if (zipFile != null && zipFile.exists()) {
                             zipFile.delete();
                         }
@@ -1093,8 +1093,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
 
                     @Override
-                    public void a(Progress progress) {
-                        super.a(progress);
+                    public void downloadProgress(Progress progress) {
+                        super.downloadProgress(progress);
                         int p = Math.round(progress.currentSize * 1f / progress.totalSize * 1f * 100);
                         numberProgressBar.setProgress(p);
                         if (progress.currentSize == progress.totalSize) {
@@ -1181,12 +1181,12 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 GetRequest request = OkGo.get(downloadUrls[position]).tag(position);
                 request.execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/PhotoEditor", "stars.zip") {
                     @Override
-                    public void a(Response<File> response) {
-                        if (response.c()) {
+                    public void onSuccess(Response<File> response) {
+                        if (response.isSuccessful()) {
                             startTime[1] = System.currentTimeMillis();
                             DownloadStats.recordDownloadTime(listener.getContext(), startTime[1] - startTime[0]);
                             try {
-                                File unzipTFile = response.a;
+                                File unzipTFile = response.body();
 
                                 String unZipPath = unzipTFile.getAbsolutePath();
 
@@ -1211,15 +1211,15 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
 
                     @Override
-                    public void b(Response<File> response) {
-                        super.b(response);
+                    public void onError(Response<File> response) {
+                        super.onError(response);
                         OkGo.getInstance().cancelTag(position);
                         holder.progressBar.b();
                         holder.progressBar.setVisibility(View.GONE);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("stars", null).commit();
                         selectedPosition = 0;
-                        File zipFile = response.a;
+                        File zipFile = response.body();
                         if (zipFile != null && zipFile.exists()) {
                             zipFile.delete();
                         }
@@ -1229,8 +1229,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
 
                     @Override
-                    public void a(Progress progress) {
-                        super.a(progress);
+                    public void downloadProgress(Progress progress) {
+                        super.downloadProgress(progress);
                         int p = Math.round(progress.currentSize * 1f / progress.totalSize * 1f * 100);
                         numberProgressBar.setProgress(p);
                         if (progress.currentSize == progress.totalSize) {

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.base.common.config.AppFlags;
+import com.base.common.utils.AppFlags;
 import com.base.common.toast.ToastUtil;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
 import com.image.common.bitmap.BitmapUtil;
