@@ -458,7 +458,7 @@ public class BlurMainActivity extends BaseActivity {
 					ArrayList<SaveOption> options = SaveOptionUtil.loadOptions(getResources(), srcPath);
 					new SaveOptionsDialog(BlurMainActivity.this, "Original", ".jpg", outputPath, options, new SaveCallback() {
 						@Override
-						public void onResult(SaveResult result, boolean rememberChoice) {
+						public void onSave(SaveResult result, boolean rememberChoice) {
 							// The stored quality and format here are the same keys the no-dialog
 							// branch reads.
 							if (!rememberChoice) {
@@ -476,7 +476,7 @@ public class BlurMainActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onFail() {
+						public void onError() {
 							ToastUtil.make(getApplicationContext(), com.brinelin.imageeditlibrary.R.string.edit_error).show();
 						}
 					}).show();
@@ -780,7 +780,7 @@ public class BlurMainActivity extends BaseActivity {
 		if (new File(srcPath).exists()) {
 			paintView.rotationDegree = BitmapUtil.readDegree(srcPath);
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(srcPath, options);
 			if (options.outWidth > 3000 || options.outHeight > 4000) {
@@ -795,12 +795,14 @@ public class BlurMainActivity extends BaseActivity {
 			paintView.imageHeight = paintView.sourceBitmap.getHeight();
 			paintView.requestLayout();
 		}
-		// renderResult needs saveConfig with a non-null option. Without it the save stops here
-		// with an error toast.
+		// renderResult needs saveConfig with a non-null option. Without it the save stops here:
+		// the spinner goes and an error toast shows.
 		boolean isSuccessful = renderResult();
 		"isSuccessful: ".concat(String.valueOf(isSuccessful));
 		StorageUtil.prepare();
 		if (!isSuccessful) {
+			loadingDialog.dismiss();
+			paintView.setNeedDrawCircle(true);
 			ToastUtil.make(getApplicationContext(), R.string.edit_error).show();
 			return;
 		}
@@ -813,6 +815,8 @@ public class BlurMainActivity extends BaseActivity {
 			saveTask.execute(bitmaps);
 			paintView.setNeedDrawCircle(true);
 		} else {
+			loadingDialog.dismiss();
+			paintView.setNeedDrawCircle(true);
 			ToastUtil.make(this, "Save fail").show();
 		}
 	}
