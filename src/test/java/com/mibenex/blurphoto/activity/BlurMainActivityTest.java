@@ -323,6 +323,35 @@ public class BlurMainActivityTest {
     }
 
     @Test
+    public void twoFingersZoomAboutTheirMiddleAndPaintNothing() throws Exception {
+        open();
+        int width = view.clipRect.width();
+        float x = view.clipRect.centerX();
+        float y = view.clipRect.centerY();
+        long time = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x - 20, y, 0));
+        view.dispatchTouchEvent(twoFingers(time, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, fingers, x, y, 20));
+        view.dispatchTouchEvent(twoFingers(time, MotionEvent.ACTION_MOVE, fingers, x, y, 40));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 48, MotionEvent.ACTION_UP, x - 40, y, 0));
+        assertEquals(2 * width, view.clipRect.width(), 2);
+        assertEquals(x, view.clipRect.centerX(), 2);
+        assertTrue(view.paths.isEmpty());
+    }
+
+    private static MotionEvent twoFingers(long time, int action, MotionEvent.PointerProperties[] fingers, float x, float y, float apart) {
+        MotionEvent.PointerCoords left = new MotionEvent.PointerCoords();
+        MotionEvent.PointerCoords right = new MotionEvent.PointerCoords();
+        left.x = x - apart;
+        right.x = x + apart;
+        left.y = y;
+        right.y = y;
+        return MotionEvent.obtain(time, time + 16, action, 2, fingers, new MotionEvent.PointerCoords[]{left, right},
+                0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
     public void theZoomTipShowsUntilItIsTurnedOff() throws Exception {
         open();
         Dialog tip = ShadowDialog.getLatestDialog();
