@@ -206,7 +206,7 @@ public class SplashMainActivity extends BaseActivity {
                                 new SaveCallback() {
 
                                     @Override
-                                    public void onSaved(SaveResult data, boolean danger) {
+                                    public void onSave(SaveResult data, boolean danger) {
                                         // Only a choice reported with danger == false is
                                         // remembered and stops the dialog from showing. Either
                                         // way, the choice is still used for this save.
@@ -225,7 +225,7 @@ public class SplashMainActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onFailed() {
+                                    public void onError() {
                                         ToastUtil.make(getApplicationContext(), com.brinelin.imageeditlibrary.R.string.edit_error).show();
                                     }
                                 }).show();
