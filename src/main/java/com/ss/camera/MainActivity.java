@@ -1,13 +1,83 @@
 package com.ss.camera;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
-/** The launcher. */
+import com.base.common.toast.ToastUtil;
+import com.cameraeditor.adjustable.R;
+import com.ss.camera.billing.PrimeActivity;
+import com.ss.camera.homepage.HomeFragment;
+import com.ss.camera.settings.MainPreferenceFragment;
+
+/** The launcher: the home screen, and the settings laid over it. */
 public class MainActivity extends AppCompatActivity {
+    private View settingsLayout;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.cameraeditor.adjustable.R.layout.activity_main);
+        setContentView(R.layout.activity_main);
+        settingsLayout = findViewById(R.id.home_settings_layout);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.home_container, new HomeFragment()).commit();
+        }
+        findViewById(R.id.home_settings).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openSettings();
+            }
+        });
+        LocalBroadcastManager.getInstance(this).registerReceiver(primeReceiver, new IntentFilter("show_prime_view"));
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(primeReceiver);
+    }
+
+    private void openSettings() {
+        settingsLayout.setVisibility(View.VISIBLE);
+        getFragmentManager().beginTransaction()
+                .add(R.id.home_settings_container, new MainPreferenceFragment(), "PREFERENCE_FRAGMENT").commit();
+    }
+
+    /** Called by the main settings' back button. */
+    public void closeSettings() {
+        getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("PREFERENCE_FRAGMENT")).commit();
+        settingsLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // In the settings the system back does what their header's back button does.
+        if (settingsLayout.getVisibility() == View.VISIBLE) {
+            findViewById(R.id.back).performClick();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 4 && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            ToastUtil.make(this, R.string.home_storage_denied).show();
+        }
+    }
+
+    private final BroadcastReceiver primeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            startActivity(new Intent(MainActivity.this, PrimeActivity.class));
+            overridePendingTransition(R.anim.activity_in, 0);
+        }
+    };
 }
