@@ -114,9 +114,11 @@ public final class SingleSelectAdapter extends RecyclerView.Adapter {
             viewHolder.zoomOut.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    notifyItemChanged(position);
-                    // position is the value captured at bind time; this row rebinds with the
-                    // highlight background.
+                    // The row highlighted before rebinds without the highlight; position is the
+                    // value captured at bind time, and this row rebinds with the highlight.
+                    if(selectedPosition != -1) {
+                        notifyItemChanged(selectedPosition);
+                    }
                     selectedPosition = position;
                     notifyItemChanged(position);
                     //  在单选的情况下,新加一张先清空其他选择中的项

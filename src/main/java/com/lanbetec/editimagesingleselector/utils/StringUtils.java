@@ -1,0 +1,8 @@
+package com.lanbetec.editimagesingleselector.utils;
+
+public final class StringUtils {
+
+    public static boolean isNotEmpty(String s) {
+        return s != null && s.length() > 0;
+    }
+}
