@@ -10,14 +10,20 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import java.util.Arrays;
+import java.util.List;
+
 import com.base.common.toast.ToastUtil;
 import com.cameraeditor.adjustable.R;
+import com.lanbetec.editimagesingleselector.ImageSingleSelectorActivity;
 import com.ss.camera.billing.PrimeActivity;
 import com.ss.camera.homepage.HomeFragment;
 import com.ss.camera.settings.MainPreferenceFragment;
 
 /** The launcher: the home screen, and the settings laid over it. */
 public class MainActivity extends AppCompatActivity {
+    /** The sticker store's packs that have a home tile, in the order of the tiles' picker codes 293..297. */
+    private static final List<String> STORE_PACKS = Arrays.asList("emoji", "face", "glass", "love", "flicker");
     private View settingsLayout;
 
     @Override
@@ -35,12 +41,18 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         LocalBroadcastManager.getInstance(this).registerReceiver(primeReceiver, new IntentFilter("show_prime_view"));
+        IntentFilter applyFilter = new IntentFilter();
+        for (String pack : STORE_PACKS) {
+            applyFilter.addAction("apply_store_" + pack);
+        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(applyReceiver, applyFilter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(primeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(applyReceiver);
     }
 
     private void openSettings() {
@@ -78,6 +90,14 @@ public class MainActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             startActivity(new Intent(MainActivity.this, PrimeActivity.class));
             overridePendingTransition(R.anim.activity_in, 0);
+        }
+    };
+
+    /** The store's Apply on a downloaded pack: the picker opens for it, as the pack's tile does. */
+    private final BroadcastReceiver applyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ImageSingleSelectorActivity.start(MainActivity.this, 293 + STORE_PACKS.indexOf(intent.getAction().substring("apply_store_".length())));
         }
     };
 }

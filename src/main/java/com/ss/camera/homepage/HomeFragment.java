@@ -116,6 +116,8 @@ public class HomeFragment extends Fragment {
 
     /** The sticker packs come from the sticker store, whose downloads set the download_<pack> flags the tiles read. */
     static void openFilterDownload(HomeFragment homeFragment, int index) {
+        // Opened from here, the store's Apply sends the pack back to MainActivity, which opens the picker for it.
+        homeFragment.prefEditor.putBoolean("main_filter_more", true).apply();
         StickerShopActivity.start(homeFragment.activity);
         homeFragment.activity.overridePendingTransition(R.anim.activity_in, 0);
     }

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.base.common.utils.RateDialogUtils;
 import com.brinelin.imageeditlibrary.editimage.stickershop.StickerShopActivity;
@@ -76,6 +77,11 @@ public class HomeFragmentTest {
         assertStarted(ImageSingleSelectorActivity.class, 293);
         tap(R.id.home_face);
         assertStarted(StickerShopActivity.class, -1);
+        // The store's Apply on the downloaded pack comes back here and opens the picker for it.
+        assertTrue(prefs.getBoolean("main_filter_more", false));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("apply_store_face"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertStarted(ImageSingleSelectorActivity.class, 294);
     }
 
     @Test
