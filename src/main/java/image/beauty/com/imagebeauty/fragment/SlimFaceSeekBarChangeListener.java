@@ -1,0 +1,25 @@
+package image.beauty.com.imagebeauty.fragment;
+
+import android.widget.SeekBar;
+
+/** The slim-face slider sets how far the cheeks are pushed in. */
+final class SlimFaceSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+    private final SlimFaceFragment fragment;
+
+    SlimFaceSeekBarChangeListener(SlimFaceFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        fragment.applySlim();
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}
