@@ -83,7 +83,7 @@ public class BeautyActivity extends AppCompatActivity implements View.OnClickLis
     public Dialog progressDialog;
     /** The face's landmarks in sourceBitmap's pixels; null until detected, or when there is no face. */
     public ArrayList<LandmarkPoint> facePoints;
-    /** Whether the picture's face is still to be detected. */
+    /** Whether the big-eyes or slim-face panel still has to detect the picture's face. */
     public boolean needDetectFace;
     public boolean hasFace;
     private TextView titleText;

@@ -31,10 +31,10 @@ public final class MakeupFragment extends ToolPanelFragment {
     @Override
     public void showPanel() {
         super.showPanel();
+        // needDetectFace stays for the big-eyes and slim-face panels, which clear it themselves.
         if (activity.facePoints == null && activity.needDetectFace) {
             activity.facePoints = FaceLandmarks.detect(activity.imagePath, activity.sourceBitmap);
             activity.hasFace = activity.facePoints != null;
-            activity.needDetectFace = false;
         }
         resultBitmap = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         RectF[] boxes = makeupBoxes();
