@@ -30,6 +30,7 @@ import image.beauty.com.imagebeauty.fragment.BeautyMenuFragment;
 import image.beauty.com.imagebeauty.fragment.BigEyesFragment;
 import image.beauty.com.imagebeauty.fragment.MakeupFragment;
 import image.beauty.com.imagebeauty.fragment.RetouchFragment;
+import image.beauty.com.imagebeauty.fragment.SeekBarProgressListener;
 import image.beauty.com.imagebeauty.fragment.SkinToneFragment;
 import image.beauty.com.imagebeauty.fragment.SlimFaceFragment;
 import image.beauty.com.imagebeauty.fragment.ToolPanelFragment;
@@ -135,19 +136,11 @@ public class BeautyActivity extends AppCompatActivity implements View.OnClickLis
         for (int id : new int[]{R.id.beauty_back, R.id.beauty_cancel, R.id.beauty_confirm, R.id.beauty_undo, R.id.beauty_redo, R.id.beauty_brush_icon, R.id.beauty_eraser_icon}) {
             findViewById(id).setOnClickListener(this);
         }
-        brushSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        brushSizeSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 colorView.setPaintWidth(progress);
                 colorView.setRadius(progress / 2);
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
         mainImage.setImageBitmap(sourceBitmap);

@@ -1,13 +1,7 @@
 package image.beauty.com.imagebeauty.fragment;
 
-import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.image.common.bitmap.BitmapUtil;
 
@@ -22,16 +16,7 @@ import java.util.Arrays;
  * The big-eyes panel. In auto mode its slider enlarges both detected eyes; in manual mode each tap
  * on the picture enlarges the place tapped, as strongly as the slider says.
  */
-public final class BigEyesFragment extends ToolPanelFragment {
-    /** The picture as it was when the panel opened. */
-    Bitmap backupBitmap;
-    Dialog progressDialog;
-    TextView noFaceText;
-    ImageView autoManualIcon;
-    TextView autoManualText;
-    SeekBar sizeSeekBar;
-    LinearLayout autoManualLayout;
-    FaceDetectTask detectTask;
+public final class BigEyesFragment extends FaceToolFragment {
     /** The wider eye's width in pixels: the radius enlarged around each eye. */
     int maxEyeWidth;
     Point leftEyeCenter;
@@ -54,15 +39,14 @@ public final class BigEyesFragment extends ToolPanelFragment {
     }
 
     /** Shows whether the tool is in auto or manual mode; without a face only manual is offered. */
+    @Override
     void updateModeView() {
         boolean face = activity.hasFace && activity.facePoints != null;
         if (!face) {
             activity.bigEyesView.setAuto(false);
         }
         boolean auto = activity.bigEyesView.isAuto();
-        autoManualIcon.setImageResource(auto ? R.drawable.beauty_ic_auto : R.drawable.beauty_ic_manual);
-        autoManualText.setText(auto ? R.string.beauty_auto : R.string.beauty_manual);
-        autoManualLayout.setVisibility(face ? View.VISIBLE : View.GONE);
+        showAutoManual(auto, face);
     }
 
     @Override
@@ -86,12 +70,9 @@ public final class BigEyesFragment extends ToolPanelFragment {
         activity.compareView.setVisibility(View.VISIBLE);
     }
 
-    /**
-     * What the menu does for a face already detected, done once detection ends: no face hides the
-     * slider; a face gives the eye width and centres (the landmark numbering of this app's package)
-     * and puts the slider at half.
-     */
-    private void setUpFace() {
+    /** A face gives the eye width and centres (the landmark numbering of this app's package) and puts the slider at half. */
+    @Override
+    void setUpFace() {
         if (!activity.hasFace || activity.facePoints == null) {
             sizeSeekBar.setVisibility(View.GONE);
             noFaceText.setVisibility(View.VISIBLE);
@@ -105,19 +86,5 @@ public final class BigEyesFragment extends ToolPanelFragment {
         sizeSeekBar.setMax(maxProgress);
         sizeSeekBar.setProgress(sizeSeekBar.getMax() / 2);
         activity.bigEyesView.setAuto(true);
-    }
-
-    /** Face detection for the big-eyes panel. */
-    class FaceDetectTask extends FaceLandmarks.Task {
-        FaceDetectTask() {
-            super(activity, progressDialog);
-        }
-
-        @Override
-        void onDetected() {
-            setUpFace();
-            updateModeView();
-            showPanel();
-        }
     }
 }

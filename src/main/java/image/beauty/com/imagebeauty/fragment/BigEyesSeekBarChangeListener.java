@@ -3,7 +3,7 @@ package image.beauty.com.imagebeauty.fragment;
 import android.widget.SeekBar;
 
 /** The big-eyes slider sets how strongly the eyes are enlarged. */
-final class BigEyesSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+final class BigEyesSeekBarChangeListener extends SeekBarProgressListener {
     private final BigEyesFragment fragment;
 
     BigEyesSeekBarChangeListener(BigEyesFragment fragment) {
@@ -13,13 +13,5 @@ final class BigEyesSeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         fragment.applyEffect();
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar) {
-    }
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

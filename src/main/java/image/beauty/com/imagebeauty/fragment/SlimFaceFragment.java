@@ -1,11 +1,8 @@
 package image.beauty.com.imagebeauty.fragment;
 
-import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.image.common.bitmap.BitmapUtil;
@@ -20,19 +17,10 @@ import java.util.ArrayList;
  * The slim-face panel. In auto mode its slider pushes both cheeks towards the middle of the face,
  * at cheek height or (V-line face mode) lower down; in manual mode a drag pushes the picture along.
  */
-public final class SlimFaceFragment extends ToolPanelFragment {
-    /** The picture as it was when the panel opened. */
-    Bitmap backupBitmap;
-    Dialog progressDialog;
-    TextView noFaceText;
-    TextView autoManualText;
-    ImageView autoManualIcon;
-    LinearLayout autoManualLayout;
+public final class SlimFaceFragment extends FaceToolFragment {
     LinearLayout faceModeLayout;
     TextView faceModeText;
     ImageView faceModeIcon;
-    SeekBar sizeSeekBar;
-    FaceDetectTask detectTask;
     /** Half the distance between the cheeks, in pixels: how far round each cheek is pushed. */
     int halfFaceWidth;
     LandmarkPoint leftCheekPoint;
@@ -53,15 +41,14 @@ public final class SlimFaceFragment extends ToolPanelFragment {
     }
 
     /** Shows the mode and face mode; without a face only manual is offered. */
+    @Override
     void updateModeView() {
         boolean face = activity.hasFace && activity.facePoints != null;
         if (!face) {
             activity.slimFaceView.setAuto(false);
         }
         boolean auto = activity.slimFaceView.isAuto();
-        autoManualIcon.setImageResource(auto ? R.drawable.beauty_ic_auto : R.drawable.beauty_ic_manual);
-        autoManualText.setText(auto ? R.string.beauty_auto : R.string.beauty_manual);
-        autoManualLayout.setVisibility(face ? View.VISIBLE : View.GONE);
+        showAutoManual(auto, face);
         faceModeIcon.setImageResource(faceMode == 0 ? R.drawable.beauty_ic_face_slim : R.drawable.beauty_ic_face_v);
         faceModeText.setText(faceMode == 0 ? R.string.beauty_face_slim : R.string.beauty_face_v);
         faceModeLayout.setVisibility(face && auto ? View.VISIBLE : View.GONE);
@@ -91,11 +78,9 @@ public final class SlimFaceFragment extends ToolPanelFragment {
         activity.compareView.setVisibility(View.VISIBLE);
     }
 
-    /**
-     * What the menu does for a face already detected, done once detection ends: no face hides the
-     * slider and face mode; a face gives the cheeks (landmarks 22 and 14) and the slider's range.
-     */
-    private void setUpFace() {
+    /** No face also hides the face mode; a face gives the cheeks (landmarks 22 and 14) and the slider's range. */
+    @Override
+    void setUpFace() {
         if (!activity.hasFace || activity.facePoints == null) {
             sizeSeekBar.setVisibility(View.GONE);
             faceModeLayout.setVisibility(View.GONE);
@@ -107,19 +92,5 @@ public final class SlimFaceFragment extends ToolPanelFragment {
         halfFaceWidth = (int) (rightCheekPoint.x - leftCheekPoint.x) / 2;
         sizeSeekBar.setMax(halfFaceWidth / 2);
         sizeSeekBar.setProgress(sizeSeekBar.getMax() / 2);
-    }
-
-    /** Face detection for the slim-face panel. */
-    class FaceDetectTask extends FaceLandmarks.Task {
-        FaceDetectTask() {
-            super(activity, progressDialog);
-        }
-
-        @Override
-        void onDetected() {
-            setUpFace();
-            updateModeView();
-            showPanel();
-        }
     }
 }

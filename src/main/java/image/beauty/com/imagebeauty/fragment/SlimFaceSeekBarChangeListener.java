@@ -3,7 +3,7 @@ package image.beauty.com.imagebeauty.fragment;
 import android.widget.SeekBar;
 
 /** The slim-face slider sets how far the cheeks are pushed in. */
-final class SlimFaceSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+final class SlimFaceSeekBarChangeListener extends SeekBarProgressListener {
     private final SlimFaceFragment fragment;
 
     SlimFaceSeekBarChangeListener(SlimFaceFragment fragment) {
@@ -13,13 +13,5 @@ final class SlimFaceSeekBarChangeListener implements SeekBar.OnSeekBarChangeList
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         fragment.applySlim();
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar) {
-    }
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

@@ -75,13 +75,21 @@ public class SlimFaceView extends View {
         invalidate();
     }
 
-    /** Moves each mesh point near the push's start along the push, the nearer the further. */
+    /**
+     * Moves each mesh point near the push's start along the push, the nearer the further; the
+     * points on the picture's edge stay, so that the picture keeps its outline.
+     */
     private void warp(float[] push) {
         float moveX = push[2] - push[0];
         float moveY = push[3] - push[1];
         float move = moveX * moveX + moveY * moveY;
         float radiusSquare = push[4] * push[4];
         for (int i = 0; i < verts.length; i += 2) {
+            int row = i / 2 / (MESH + 1);
+            int column = i / 2 % (MESH + 1);
+            if (row == 0 || column == 0 || row == MESH || column == MESH) {
+                continue;
+            }
             float dx = verts[i] - push[0];
             float dy = verts[i + 1] - push[1];
             float distanceSquare = dx * dx + dy * dy;
