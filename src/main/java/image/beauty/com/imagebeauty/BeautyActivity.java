@@ -21,6 +21,7 @@ import com.base.common.toast.ToastUtil;
 import com.base.common.utils.AppFlags;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.utils.BitmapSaveUtil;
+import com.brinelin.imageeditlibrary.editimage.view.LockedViewPager;
 import com.image.common.bitmap.BitmapUtil;
 import com.progress.loading.LoadingDialog;
 
@@ -38,7 +39,6 @@ import image.beauty.com.imagebeauty.view.BeautyImageView;
 import image.beauty.com.imagebeauty.view.BigEyesView;
 import image.beauty.com.imagebeauty.view.CompareView;
 import image.beauty.com.imagebeauty.view.HairAndLipColorView;
-import image.beauty.com.imagebeauty.view.MenuViewPager;
 import image.beauty.com.imagebeauty.view.SlimFaceView;
 
 import java.io.File;
@@ -51,7 +51,7 @@ import java.util.ArrayList;
  */
 public class BeautyActivity extends AppCompatActivity implements View.OnClickListener {
     public BeautyImageView mainImage;
-    public MenuViewPager menuPager;
+    public LockedViewPager menuPager;
     public BeautyMenuFragment menuFragment;
     public ToolPanelFragment hairColorFragment;
     public ToolPanelFragment lipstickFragment;
@@ -132,7 +132,7 @@ public class BeautyActivity extends AppCompatActivity implements View.OnClickLis
         eraserIcon = (ImageView) findViewById(R.id.beauty_eraser_icon);
         brushText = (TextView) findViewById(R.id.beauty_brush_text);
         brushSizeSeekBar = (SeekBar) findViewById(R.id.beauty_brush_size);
-        menuPager = (MenuViewPager) findViewById(R.id.beauty_menu_pager);
+        menuPager = (LockedViewPager) findViewById(R.id.beauty_menu_pager);
         for (int id : new int[]{R.id.beauty_back, R.id.beauty_cancel, R.id.beauty_confirm, R.id.beauty_undo, R.id.beauty_redo, R.id.beauty_brush_icon, R.id.beauty_eraser_icon}) {
             findViewById(id).setOnClickListener(this);
         }

@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-/** The editor's bottom pager: the editor turns its pages, the user's swipes do not. */
+/** A pager whose pages the screen turns (the editor's bottom bar, the beauty menu); the user's swipes do not. */
 public class LockedViewPager extends ViewPager {
     public LockedViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
