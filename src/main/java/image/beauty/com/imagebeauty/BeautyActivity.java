@@ -7,11 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -29,9 +31,11 @@ import image.beauty.com.imagebeauty.areas.LandmarkPoint;
 import image.beauty.com.imagebeauty.fragment.BaseFragment;
 import image.beauty.com.imagebeauty.fragment.BeautyMenuFragment;
 import image.beauty.com.imagebeauty.fragment.BigEyesFragment;
+import image.beauty.com.imagebeauty.fragment.FilterFragment;
 import image.beauty.com.imagebeauty.fragment.MakeupFragment;
 import image.beauty.com.imagebeauty.fragment.RetouchFragment;
 import image.beauty.com.imagebeauty.fragment.SeekBarProgressListener;
+import image.beauty.com.imagebeauty.fragment.SkinSliderFragment;
 import image.beauty.com.imagebeauty.fragment.SkinToneFragment;
 import image.beauty.com.imagebeauty.fragment.SlimFaceFragment;
 import image.beauty.com.imagebeauty.fragment.ToolPanelFragment;
@@ -144,6 +148,21 @@ public class BeautyActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
         mainImage.setImageBitmap(sourceBitmap);
+        mainImage.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Retouch and makeup take taps on the picture, in its pixels.
+                ToolPanelFragment panel = currentMode == 8 ? retouchFragment : currentMode == 12 ? makeupFragment : null;
+                if (panel != null && event.getAction() == MotionEvent.ACTION_UP) {
+                    Matrix toBitmap = new Matrix();
+                    mainImage.getImageMatrix().invert(toBitmap);
+                    float[] point = {event.getX(), event.getY()};
+                    toBitmap.mapPoints(point);
+                    panel.onPictureTap(point[0], point[1]);
+                }
+                return panel != null;
+            }
+        });
         progressDialog = new LoadingDialog(this);
         createPages();
         IntentFilter filter = new IntentFilter("fragment_name");
@@ -157,12 +176,12 @@ public class BeautyActivity extends AppCompatActivity implements View.OnClickLis
         menuFragment.activity = this;
         hairColorFragment = ToolPanelFragment.newInstance(R.string.hair_color, 1, 0x7A3B1E);
         lipstickFragment = ToolPanelFragment.newInstance(R.string.lipstick, 2, 0xD0204A);
-        brightSkinFragment = ToolPanelFragment.newInstance(R.string.bright_color, 4, 0);
+        brightSkinFragment = ToolPanelFragment.withArguments(new SkinSliderFragment(), R.string.bright_color, 4, 0);
         skinToneFragment = ToolPanelFragment.withArguments(new SkinToneFragment(), R.string.skin_color, 5, 0);
         bigEyesFragment = ToolPanelFragment.withArguments(new BigEyesFragment(), R.string.big_eyes, 6, 0);
-        smootherFragment = ToolPanelFragment.newInstance(R.string.smoother, 7, 0);
-        retouchFragment = ToolPanelFragment.withArguments(new RetouchFragment(), R.string.retouch, 8, 0);
-        beautyFilterFragment = ToolPanelFragment.newInstance(R.string.beauty_filter, 9, 0);
+        smootherFragment = ToolPanelFragment.withArguments(new SkinSliderFragment(), R.string.smoother, 7, 0);
+        retouchFragment = ToolPanelFragment.withArguments(new RetouchFragment(), R.string.beauty_retouch_hint, 8, 0);
+        beautyFilterFragment = ToolPanelFragment.withArguments(new FilterFragment(), R.string.beauty_filter, 9, 0);
         slimFaceFragment = ToolPanelFragment.withArguments(new SlimFaceFragment(), R.string.slim_face, 10, 0);
         makeupFragment = ToolPanelFragment.withArguments(new MakeupFragment(), R.string.beauty_makeup, 12, 0);
         final Fragment[] pages = {menuFragment, hairColorFragment, lipstickFragment, brightSkinFragment, skinToneFragment, bigEyesFragment,
@@ -213,10 +232,18 @@ public class BeautyActivity extends AppCompatActivity implements View.OnClickLis
         Bitmap result = null;
         if (currentMode >= 1 && currentMode <= 3) {
             result = colorView.getResultBitmap();
+        } else if (currentMode == 4) {
+            result = brightSkinFragment.resultBitmap;
         } else if (currentMode == 5) {
             result = skinToneFragment.resultBitmap;
         } else if (currentMode == 6) {
             result = bigEyesView.bitmap;
+        } else if (currentMode == 7) {
+            result = smootherFragment.resultBitmap;
+        } else if (currentMode == 8) {
+            result = retouchFragment.resultBitmap;
+        } else if (currentMode == 9) {
+            result = beautyFilterFragment.resultBitmap;
         } else if (currentMode == 10) {
             result = slimFaceView.getResultBitmap();
         } else if (currentMode == 12) {
@@ -239,6 +266,7 @@ public class BeautyActivity extends AppCompatActivity implements View.OnClickLis
     /** Leaves the tool in use: the picture and the menu show again. */
     public void backToMenu() {
         currentMode = 0;
+        retouchFragment.resultBitmap = null;
         colorView.setVisibility(View.GONE);
         colorView.reset();
         bigEyesView.setVisibility(View.GONE);

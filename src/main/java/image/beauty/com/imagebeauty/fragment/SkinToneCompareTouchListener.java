@@ -3,11 +3,11 @@ package image.beauty.com.imagebeauty.fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
-/** Compare for the skin tone tool: the picture shows without the tone while pressed. */
+/** Compare for the tools that show their result as the picture (skin tone and the others): the picture shows without it while pressed. */
 final class SkinToneCompareTouchListener implements View.OnTouchListener {
-    private final SkinToneFragment fragment;
+    private final ToolPanelFragment fragment;
 
-    SkinToneCompareTouchListener(SkinToneFragment fragment) {
+    SkinToneCompareTouchListener(ToolPanelFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -21,8 +21,6 @@ public final class SkinToneFragment extends ToolPanelFragment {
     int[] srcPixels;
     /** The pixels with the tone applied. */
     int[] dstPixels;
-    /** The picture with the tone applied; null until the slider moves. */
-    public Bitmap resultBitmap;
 
     @Override
     int layoutId() {
@@ -42,6 +40,25 @@ public final class SkinToneFragment extends ToolPanelFragment {
         return view;
     }
 
+    /** Whether the pixel is skin coloured, by its YCbCr chroma; the skin tools change only such pixels. */
+    static boolean isSkin(int pixel) {
+        int red = Color.red(pixel);
+        int green = Color.green(pixel);
+        int blue = Color.blue(pixel);
+        double cb = 128 - 0.168736 * red - 0.331264 * green + 0.5 * blue;
+        double cr = 128 + 0.5 * red - 0.418688 * green - 0.081312 * blue;
+        return cb >= 77 && cb <= 127 && cr >= 133 && cr <= 173;
+    }
+
+    /** The pixel moved the given amount (0 to 1) of the way towards target, keeping its alpha. */
+    static int blend(int pixel, int target, float amount) {
+        int red = Color.red(pixel);
+        int green = Color.green(pixel);
+        int blue = Color.blue(pixel);
+        return Color.argb(Color.alpha(pixel), Math.round(red + (Color.red(target) - red) * amount),
+                Math.round(green + (Color.green(target) - green) * amount), Math.round(blue + (Color.blue(target) - blue) * amount));
+    }
+
     /** Draws the skin coloured pixels (by their YCbCr chroma) towards white or tan; 50 leaves them. */
     void changeTone(int progress) {
         if (srcPixels == null || activity == null) {
@@ -56,16 +73,7 @@ public final class SkinToneFragment extends ToolPanelFragment {
         int target = progress > 50 ? Color.WHITE : TAN;
         for (int i = 0; i < srcPixels.length; i++) {
             int pixel = srcPixels[i];
-            int red = Color.red(pixel);
-            int green = Color.green(pixel);
-            int blue = Color.blue(pixel);
-            double cb = 128 - 0.168736 * red - 0.331264 * green + 0.5 * blue;
-            double cr = 128 + 0.5 * red - 0.418688 * green - 0.081312 * blue;
-            if (cb >= 77 && cb <= 127 && cr >= 133 && cr <= 173) {
-                pixel = Color.argb(Color.alpha(pixel), Math.round(red + (Color.red(target) - red) * amount),
-                        Math.round(green + (Color.green(target) - green) * amount), Math.round(blue + (Color.blue(target) - blue) * amount));
-            }
-            dstPixels[i] = pixel;
+            dstPixels[i] = isSkin(pixel) ? blend(pixel, target, amount) : pixel;
         }
         resultBitmap = Bitmap.createBitmap(dstPixels, bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         activity.mainImage.setImageBitmap(resultBitmap);

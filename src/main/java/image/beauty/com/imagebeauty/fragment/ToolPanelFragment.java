@@ -20,6 +20,8 @@ public class ToolPanelFragment extends BaseFragment {
     View rootView;
     /** The panel's line of text, where its layout has one. */
     TextView panelText;
+    /** The picture with the tool's edit, kept by Done; null while there is none. */
+    public Bitmap resultBitmap;
 
     /** A panel titled titleId that puts the activity in mode, painting color unless it is 0. */
     public static ToolPanelFragment newInstance(int titleId, int mode, int color) {
@@ -48,6 +50,17 @@ public class ToolPanelFragment extends BaseFragment {
             panelText.setText(getArguments().getInt("title"));
         }
         return rootView;
+    }
+
+    /** A tap on the picture at (x, y), in its pixels, while the tool is open; most tools take none. */
+    public void onPictureTap(float x, float y) {
+    }
+
+    /** Shows the tool's result as the picture, with the compare button that shows the picture without it. */
+    void showResult() {
+        activity.mainImage.setImageBitmap(resultBitmap == null ? activity.sourceBitmap : resultBitmap);
+        activity.compareView.setOnCompareTouchListener(new SkinToneCompareTouchListener(this));
+        activity.compareView.setVisibility(View.VISIBLE);
     }
 
     /** Opens the tool: the activity enters its mode, the header gives way to the confirm bar. */

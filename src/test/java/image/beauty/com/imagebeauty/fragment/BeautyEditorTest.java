@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -86,6 +87,22 @@ public class BeautyEditorTest {
                 bitmap.setPixel(x, y, Color.rgb(x * 255 / 300, y * 255 / 400, (x * 7 + y * 3) % 256));
             }
         }
+        return save(bitmap, withFace);
+    }
+
+    /** Skin on the left half, a checkerboard 24 levels apart; blue on the right. */
+    private File skinPicture() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 300; x++) {
+                int step = (x + y) % 2 * 24;
+                bitmap.setPixel(x, y, x < 150 ? Color.rgb(212 + step, 160 + step, 132 + step) : Color.rgb(40, 80, 200));
+            }
+        }
+        return save(bitmap, false);
+    }
+
+    private File save(Bitmap bitmap, boolean withFace) throws Exception {
         File file = folder.newFile("face.png");
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -122,6 +139,33 @@ public class BeautyEditorTest {
     private static void click(BeautyActivity activity, int id) {
         activity.findViewById(id).performClick();
         idle(0);
+    }
+
+    /** Opens a tool from the menu, after cancelling the brow makeup that the Brow tile opened. */
+    private BeautyActivity openTool(File picture, int id) {
+        BeautyActivity activity = open(picture);
+        idle(1100);
+        click(activity, R.id.beauty_cancel);
+        click(activity, id);
+        return activity;
+    }
+
+    /** A tap on the picture at (x, y) of its pixels. */
+    private static void tap(BeautyActivity activity, float x, float y) {
+        float[] point = {x, y};
+        activity.mainImage.getImageMatrix().mapPoints(point);
+        long time = SystemClock.uptimeMillis();
+        activity.mainImage.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+        activity.mainImage.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, point[0], point[1], 0));
+    }
+
+    private static Bitmap shown(BeautyActivity activity) {
+        return ((BitmapDrawable) activity.mainImage.getDrawable()).getBitmap();
+    }
+
+    private static void press(View view, int action) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 1, 1, 0));
     }
 
     @Test
@@ -265,6 +309,141 @@ public class BeautyEditorTest {
             assertEquals(0, activity.findViewById(R.id.item_layout).getTranslationX(), 0);
             assertEquals(Math.min(i, 3), AppFlags.beautyAnimCount);
             assertEquals(i >= 3, PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("is_beauty_anim_three_times", false));
+        }
+    }
+    @Test
+    public void retouchCoversEachTappedSpotAndCancelDropsThem() throws Exception {
+        BeautyActivity activity = openTool(picture(false), R.id.ll_retouch);
+        assertEquals(8, activity.currentMode);
+        assertEquals(7, activity.menuPager.getCurrentItem());
+        Bitmap before = activity.sourceBitmap;
+        tap(activity, 150, 300);
+        tap(activity, 60, 60);
+        Bitmap result = activity.retouchFragment.resultBitmap;
+        assertTrue(shown(activity) == result);
+        assertNotEquals(before.getPixel(150, 300), result.getPixel(150, 300));
+        assertNotEquals(before.getPixel(60, 60), result.getPixel(60, 60));
+        assertEquals(before.getPixel(150, 150), result.getPixel(150, 150));
+        click(activity, R.id.beauty_confirm);
+        assertEquals(result.getPixel(60, 60), activity.sourceBitmap.getPixel(60, 60));
+        Bitmap kept = activity.sourceBitmap;
+        click(activity, R.id.ll_retouch);
+        tap(activity, 150, 150);
+        click(activity, R.id.beauty_cancel);
+        assertTrue(activity.sourceBitmap == kept);
+        assertTrue(shown(activity) == kept);
+    }
+
+    @Test
+    public void smoothBlendsOnlySkinTowardsItsBlurAndCompareShowsTheOriginal() throws Exception {
+        BeautyActivity activity = openTool(skinPicture(), R.id.ll_smoother);
+        assertEquals(7, activity.currentMode);
+        SkinSliderFragment fragment = (SkinSliderFragment) activity.smootherFragment;
+        assertNull(fragment.resultBitmap);
+        fragment.seekBar.setProgress(100);
+        Bitmap before = activity.sourceBitmap;
+        Bitmap smooth = fragment.resultBitmap;
+        int contrastBefore = Math.abs(Color.red(before.getPixel(50, 50)) - Color.red(before.getPixel(51, 50)));
+        int contrastAfter = Math.abs(Color.red(smooth.getPixel(50, 50)) - Color.red(smooth.getPixel(51, 50)));
+        assertTrue(contrastAfter < contrastBefore / 4);
+        assertEquals(before.getPixel(250, 50), smooth.getPixel(250, 50));
+        press(activity.compareView, MotionEvent.ACTION_DOWN);
+        assertTrue(shown(activity) == before);
+        press(activity.compareView, MotionEvent.ACTION_UP);
+        assertTrue(shown(activity) == smooth);
+        fragment.seekBar.setProgress(0);
+        assertNull(fragment.resultBitmap);
+        fragment.seekBar.setProgress(50);
+        Bitmap half = fragment.resultBitmap;
+        click(activity, R.id.beauty_confirm);
+        assertTrue(activity.sourceBitmap == half);
+    }
+
+    @Test
+    public void brightenLiftsOnlySkin() throws Exception {
+        BeautyActivity activity = openTool(skinPicture(), R.id.ll_bright_skin);
+        assertEquals(4, activity.currentMode);
+        SkinSliderFragment fragment = (SkinSliderFragment) activity.brightSkinFragment;
+        fragment.seekBar.setProgress(40);
+        int skin = activity.sourceBitmap.getPixel(50, 50);
+        int bright = fragment.resultBitmap.getPixel(50, 50);
+        // 40% of the way to half as bright again (red goes to 255 at most).
+        assertEquals(Color.green(skin) * 1.2f, Color.green(bright), 1);
+        assertEquals(Color.blue(skin) * 1.2f, Color.blue(bright), 1);
+        assertEquals(activity.sourceBitmap.getPixel(250, 50), fragment.resultBitmap.getPixel(250, 50));
+        click(activity, R.id.beauty_confirm);
+        assertEquals(bright, activity.sourceBitmap.getPixel(50, 50));
+    }
+
+    @Test
+    public void filterShowsThePictureThroughTheChosenFilter() throws Exception {
+        BeautyActivity activity = openTool(picture(false), R.id.ll_beauty_filter);
+        assertEquals(9, activity.currentMode);
+        FilterFragment fragment = (FilterFragment) activity.beautyFilterFragment;
+        assertEquals(5, fragment.filterRow.getChildCount());
+        assertEquals("Mono", ((TextView) fragment.filterRow.getChildAt(1)).getText().toString());
+        fragment.filterRow.getChildAt(1).performClick();
+        int mono = fragment.resultBitmap.getPixel(200, 100);
+        assertEquals(Color.red(mono), Color.green(mono), 1);
+        assertEquals(Color.red(mono), Color.blue(mono), 1);
+        assertTrue(shown(activity) == fragment.resultBitmap);
+        fragment.filterRow.getChildAt(0).performClick();
+        assertNull(fragment.resultBitmap);
+        assertTrue(shown(activity) == activity.sourceBitmap);
+        fragment.filterRow.getChildAt(2).performClick();
+        int sepia = fragment.resultBitmap.getPixel(200, 100);
+        assertTrue(Color.red(sepia) > Color.green(sepia) && Color.green(sepia) > Color.blue(sepia));
+        click(activity, R.id.beauty_confirm);
+        assertEquals(sepia, activity.sourceBitmap.getPixel(200, 100));
+    }
+
+    @Test
+    public void bodyMakeupLaysItsDecorWhereTapped() throws Exception {
+        BeautyActivity activity = open(picture(false));
+        idle(1100);
+        int[] colors = new int[3];
+        int[] items = {R.id.ll_abs, R.id.ll_pecs, R.id.ll_arm};
+        for (int i = 0; i < items.length; i++) {
+            click(activity, R.id.beauty_cancel);
+            click(activity, items[i]);
+            assertEquals(i + 1, activity.makeupFragment.makeupType);
+            assertEquals(activity.getString(R.string.beauty_tap_to_place), activity.makeupFragment.panelText.getText().toString());
+            Bitmap before = activity.sourceBitmap;
+            tap(activity, 150, 300);
+            Bitmap result = activity.makeupFragment.resultBitmap;
+            assertNotEquals(before.getPixel(150, 300), result.getPixel(150, 300));
+            assertEquals(before.getPixel(150, 100), result.getPixel(150, 100));
+            colors[i] = result.getPixel(150, 300);
+            click(activity, R.id.beauty_confirm);
+            assertEquals(colors[i], activity.sourceBitmap.getPixel(150, 300));
+        }
+        assertTrue(colors[0] != colors[1] && colors[1] != colors[2]);
+    }
+
+    @Test
+    public void eyelashLiesOnTheUpperLidsAndEyeShadowAboveTheEyes() throws Exception {
+        // The eyes span x 80..120 and 180..220, y 150..170; the brows lie at y 118..130.
+        BeautyActivity activity = openTool(picture(true), R.id.ll_eye_lash);
+        Bitmap before = activity.sourceBitmap;
+        Bitmap lash = activity.makeupFragment.resultBitmap;
+        assertNotEquals(before.getPixel(100, 150), lash.getPixel(100, 150));
+        assertNotEquals(before.getPixel(200, 150), lash.getPixel(200, 150));
+        click(activity, R.id.beauty_cancel);
+        click(activity, R.id.ll_eye_shadow);
+        Bitmap shadow = activity.makeupFragment.resultBitmap;
+        assertNotEquals(before.getPixel(100, 143), shadow.getPixel(100, 143));
+        assertNotEquals(before.getPixel(200, 143), shadow.getPixel(200, 143));
+        for (int y = 100; y < 200; y++) {
+            for (int x = 60; x < 240; x++) {
+                boolean brow = y <= 135;
+                boolean eye = Math.pow((x - (x < 150 ? 100 : 200)) / 18.0, 2) + Math.pow((y - 160) / 8.0, 2) < 1;
+                if (brow) {
+                    assertEquals("lash at " + x + "," + y, before.getPixel(x, y), lash.getPixel(x, y));
+                }
+                if (brow || eye) {
+                    assertEquals("shadow at " + x + "," + y, before.getPixel(x, y), shadow.getPixel(x, y));
+                }
+            }
         }
     }
 }
