@@ -104,6 +104,10 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         String path = getIntent().getStringExtra("file_path");
         originalBitmap = path == null ? null : BitmapUtil.rotate(BitmapUtil.readDegree(path), BitmapUtil.decodeFile(path));
         if (originalBitmap == null) {
+            // the sticker mode asked for was not used; it must not carry over to the next editor
+            for (String flag : STICKER_FLAGS) {
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(flag, false).apply();
+            }
             ToastUtil.make(this, R.string.edit_error).show();
             finish();
             return;

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,6 +127,21 @@ public class EditImageActivityTest {
         assertEquals(Color.BLACK, editor.mainBitmap.getPixel(80, 160));
         assertEquals(EditImageActivity.MODE_NONE, editor.editMode);
         assertEquals(0, editor.stickerView.getBank().size());
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadLeavesNoStickerModeForTheNextEditor() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("edit_emoji", true).apply();
+        Activity picker = Robolectric.setupActivity(Activity.class);
+        EditImageActivity.start(picker, new File(context.getCacheDir(), "missing.png").getPath());
+        EditImageActivity failed = Robolectric.buildActivity(EditImageActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        assertEquals(context.getString(R.string.edit_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(failed.isFinishing());
+
+        EditImageActivity editor = openEditor();
+        assertEquals(EditImageActivity.MODE_NONE, editor.editMode);
+        assertEquals(0, editor.viewPager.getCurrentItem());
+        assertEquals(View.GONE, editor.stickerPanel.getVisibility());
     }
 
     @Test
