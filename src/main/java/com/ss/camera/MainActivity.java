@@ -31,6 +31,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         settingsLayout = findViewById(R.id.home_settings_layout);
+        // The settings kept from before the activity was made again stay open.
+        if (getFragmentManager().findFragmentByTag("PREFERENCE_FRAGMENT") != null) {
+            settingsLayout.setVisibility(View.VISIBLE);
+        }
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.home_container, new HomeFragment()).commit();
         }

@@ -32,6 +32,12 @@ public class MainPreferenceFragment extends PreferenceFragment {
                 return true;
             }
         });
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // the header lies in the activity's layout, which exists from here on, also when the activity is made again
         onSubScreenClosed();
     }
 

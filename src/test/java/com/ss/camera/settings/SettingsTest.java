@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.FragmentManager;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -79,5 +81,23 @@ public class SettingsTest {
         clickPreference((PreferenceFragment) activity.getFragmentManager().findFragmentByTag("PREFERENCE_FRAGMENT"), "home_preference_privacy");
         PrimeDetailActivity detail = Robolectric.buildActivity(PrimeDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("file:///android_asset/privacy.html", shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void settingsStayOpenWithTheirHeaderAfterATurnAndBackClosesThem() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        click(activity.findViewById(R.id.home_settings));
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity = controller.configurationChange(turned).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.home_settings_layout).getVisibility());
+        assertNotNull(activity.getFragmentManager().findFragmentById(R.id.home_settings_container).getView());
+        assertEquals("Settings", title());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.home_settings_layout).getVisibility());
+        assertNull(activity.getFragmentManager().findFragmentByTag("PREFERENCE_FRAGMENT"));
     }
 }
