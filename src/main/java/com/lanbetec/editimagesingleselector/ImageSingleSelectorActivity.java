@@ -35,8 +35,8 @@ import image.beauty.com.imagebeauty.BeautyActivity;
  */
 public class ImageSingleSelectorActivity extends AppCompatActivity {
 
-    /** The sticker-mode flags of the image editor, for the codes 293 to 297 in turn. */
-    private static final String[] STICKER_FLAGS = {"edit_emoji", "edit_face", "edit_glass", "edit_love", "edit_flicker"};
+    /** The sticker-mode flags of the image editor, for the codes 293 to 298 in turn. */
+    private static final String[] STICKER_FLAGS = {"edit_emoji", "edit_face", "edit_glass", "edit_love", "edit_flicker", "edit_star"};
 
     private int code;
     private SingleSelectAdapter adapter;
@@ -148,6 +148,7 @@ public class ImageSingleSelectorActivity extends AppCompatActivity {
             case 295:
             case 296:
             case 297:
+            case 298:
                 editor.putBoolean(STICKER_FLAGS[code - 293], true).apply();
                 EditImageActivity.start(this, image.path);
                 break;

@@ -22,8 +22,8 @@ import com.ss.camera.settings.MainPreferenceFragment;
 
 /** The launcher: the home screen, and the settings laid over it. */
 public class MainActivity extends AppCompatActivity {
-    /** The sticker store's packs that have a home tile, in the order of the tiles' picker codes 293..297. */
-    private static final List<String> STORE_PACKS = Arrays.asList("emoji", "face", "glass", "love", "flicker");
+    /** The sticker store's packs, in the order of their picker codes 293..298: the five with a home tile, then STAR. */
+    private static final List<String> STORE_PACKS = Arrays.asList("emoji", "face", "glass", "love", "flicker", "star");
     private View settingsLayout;
 
     @Override

@@ -157,7 +157,7 @@ public class ImageSingleSelectorActivityTest {
         String path = image("Camera", "a.png", 1);
         Class<?> beauty = BeautyActivity.class, editor = EditImageActivity.class;
         Object[][] cases = {{291, beauty, "beauty_eyebrow"}, {292, beauty, "beauty_blush"}, {293, editor, "edit_emoji"},
-                {294, editor, "edit_face"}, {295, editor, "edit_glass"}, {296, editor, "edit_love"}, {297, editor, "edit_flicker"},
+                {294, editor, "edit_face"}, {295, editor, "edit_glass"}, {296, editor, "edit_love"}, {297, editor, "edit_flicker"}, {298, editor, "edit_star"},
                 {305, editor, null}, {306, editor, null}, {307, editor, null}, {310, CollageActivity.class, null}};
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         for (Object[] pick : cases) {

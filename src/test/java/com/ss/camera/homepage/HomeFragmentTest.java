@@ -9,17 +9,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.base.common.utils.RateDialogUtils;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.brinelin.imageeditlibrary.editimage.adapter.StickerTypeAdapter;
 import com.brinelin.imageeditlibrary.editimage.stickershop.StickerShopActivity;
 import com.cameraeditor.adjustable.R;
 import com.lanbetec.editimagesingleselector.ImageSingleSelectorActivity;
+import com.lanbetec.editimagesingleselector.MediaStoreProvider;
 import com.ss.camera.MainActivity;
 import com.ss.camera.billing.PrimeActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -35,7 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -82,6 +92,45 @@ public class HomeFragmentTest {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("apply_store_face"));
         shadowOf(Looper.getMainLooper()).idle();
         assertStarted(ImageSingleSelectorActivity.class, 294);
+    }
+
+    @Test
+    public void storeApplyOnTheStarPackOpensThePickerWhosePickOpensTheEditorOnTheStars() throws Exception {
+        ready();
+        File star = new File(activity.getFilesDir(), "Scamera/Sticker/stars/star_01.png"), photo = new File(activity.getCacheDir(), "photo.png");
+        star.getParentFile().mkdirs();
+        for (File file : new File[]{star, photo}) {
+            try (OutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        MediaStoreProvider.install();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, photo.getPath());
+        activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        tap(R.id.home_face);
+        StickerShopActivity store = Robolectric.buildActivity(StickerShopActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView packs = (RecyclerView) store.findViewById(R.id.editor_shop_list);
+        packs.scrollToPosition(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        packs.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(store.isFinishing());
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(298, pick.getIntExtra("code", -1));
+
+        ImageSingleSelectorActivity picker = Robolectric.buildActivity(ImageSingleSelectorActivity.class, pick).setup().get();
+        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.picker_images);
+        for (int i = 0; i < 500 && grid.getChildCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        grid.getChildAt(0).performClick();
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(EditImageActivity.MODE_STICKERS, editor.editMode);
+        assertEquals(6, ((StickerTypeAdapter) ((RecyclerView) editor.findViewById(R.id.stickers_type_list)).getAdapter()).selectedType);
+        assertEquals(1, editor.stickerRecycler.getAdapter().getItemCount());
     }
 
     @Test
