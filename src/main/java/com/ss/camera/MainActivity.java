@@ -22,8 +22,8 @@ import com.ss.camera.settings.MainPreferenceFragment;
 
 /** The launcher: the home screen, and the settings laid over it. */
 public class MainActivity extends AppCompatActivity {
-    /** The sticker store's packs that have a home tile, in the order of the tiles' picker codes 293..297. */
-    private static final List<String> STORE_PACKS = Arrays.asList("emoji", "face", "glass", "love", "flicker");
+    /** The sticker store's packs, in the order of their picker codes 293..298: the five with a home tile, then STAR. */
+    private static final List<String> STORE_PACKS = Arrays.asList("emoji", "face", "glass", "love", "flicker", "star");
     private View settingsLayout;
 
     @Override
@@ -31,6 +31,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         settingsLayout = findViewById(R.id.home_settings_layout);
+        // The settings kept from before the activity was made again stay open.
+        if (getFragmentManager().findFragmentByTag("PREFERENCE_FRAGMENT") != null) {
+            settingsLayout.setVisibility(View.VISIBLE);
+        }
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.home_container, new HomeFragment()).commit();
         }
