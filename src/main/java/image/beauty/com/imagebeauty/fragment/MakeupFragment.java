@@ -38,6 +38,7 @@ public final class MakeupFragment extends ToolPanelFragment {
         RectF[] boxes = makeupBoxes();
         if (boxes == null) {
             panelText.setText(makeupType < 4 ? R.string.beauty_tap_to_place : R.string.beauty_no_face);
+            activity.mainImage.setImageBitmap(resultBitmap);
         } else {
             panelText.setText(R.string.beauty_makeup);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -66,9 +67,7 @@ public final class MakeupFragment extends ToolPanelFragment {
                 }
             }
             showResult();
-            return;
         }
-        activity.mainImage.setImageBitmap(resultBitmap);
     }
 
     /** A body makeup's decor, a round of its colour, laid where the user taps. */
