@@ -19,7 +19,7 @@ final class QualityLowListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (options != null) {
+        if (options != null && options.size() > 2) {
             SaveOption saveOption = (SaveOption)options.get(2);
             owner.qualityButton.setText(saveOption.title + "    " + saveOption.getResolution());
         }

@@ -19,7 +19,7 @@ final class QualityMiddleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (options != null) {
+        if (options != null && options.size() > 1) {
             SaveOption saveOption = (SaveOption)options.get(1);
             owner.qualityButton.setText(saveOption.title + "    " + saveOption.getResolution());
         }

@@ -105,8 +105,8 @@ public final class SaveOptionsDialog {
                         TextView originalResolution = popupView.findViewById(R.id.original_resolution);
                         TextView middleResolution = popupView.findViewById(R.id.middle_resolution);
                         TextView lowResolution = popupView.findViewById(R.id.low_resolution);
-                        // Labels are filled only for exactly three options. The row listeners
-                        // still read indices 0, 1 and 2 whatever the size.
+                        // Labels are filled only for exactly three options. A row listener reads
+                        // its own index only when the list holds it.
                         if (options != null && options.size() == 3) {
                             quality1.setText(options.get(0).title);
                             quality2.setText(options.get(1).title);

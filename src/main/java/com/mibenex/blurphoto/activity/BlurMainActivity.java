@@ -458,10 +458,10 @@ public class BlurMainActivity extends BaseActivity {
 					ArrayList<SaveOption> options = SaveOptionUtil.loadOptions(getResources(), srcPath);
 					new SaveOptionsDialog(BlurMainActivity.this, "Original", ".jpg", outputPath, options, new SaveCallback() {
 						@Override
-						public void onSave(SaveResult result, boolean rememberChoice) {
+						public void onSave(SaveResult result, boolean showAgain) {
 							// The stored quality and format here are the same keys the no-dialog
 							// branch reads.
-							if (!rememberChoice) {
+							if (!showAgain) {
 								PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
 									.putBoolean("blur_paint_save_dialog_need_show", false)
 									.commit();
@@ -801,6 +801,11 @@ public class BlurMainActivity extends BaseActivity {
 		"isSuccessful: ".concat(String.valueOf(isSuccessful));
 		StorageUtil.prepare();
 		if (!isSuccessful) {
+			if (paintView.savedRect != null) {
+				paintView.clipRect.set(paintView.savedRect);
+				paintView.invalidate();
+				paintView.savedRect = null;
+			}
 			loadingDialog.dismiss();
 			paintView.setNeedDrawCircle(true);
 			ToastUtil.make(getApplicationContext(), R.string.edit_error).show();
@@ -851,7 +856,7 @@ public class BlurMainActivity extends BaseActivity {
 
 	private Bitmap captureView(View view) {
 		// The current clip is kept in savedRect and the clip is widened to the full image so the
-		// whole picture is drawn. onPostExecute puts savedRect back only after a successful save.
+		// whole picture is drawn. A failed render or onPostExecute puts savedRect back.
 		this.paintView.savedRect = new Rect(this.paintView.clipRect);
 		this.paintView.clipRect.set(0, 0, this.paintView.imageWidth, this.paintView.imageHeight);
 		try {
@@ -880,14 +885,15 @@ public class BlurMainActivity extends BaseActivity {
 			Bitmap[] bitmaps = (Bitmap[]) params;
 			String format;
 			if (saveConfig != null) {
-				// For PNG the .jpg in outputPath is replaced, and outputPath itself is changed, so
-				// later saves in this activity keep the .png name. Any format other than .png or
-				// .jpg saves nothing and returns false.
+				// outputPath itself takes the chosen format's ending, so a later save in this
+				// activity writes under the name that fits it. Any format other than .png or .jpg
+				// saves nothing and returns false.
 				if (".png".equals((format = saveConfig.format))) {
 					outputPath = outputPath.replace(".jpg", ".png");
 					return Boolean.valueOf(BitmapSaveUtil.savePng(bitmaps[0], outputPath));
 				}
 				if (".jpg".equals(format)) {
+					outputPath = outputPath.replace(".png", ".jpg");
 					return Boolean.valueOf(BitmapSaveUtil.saveJpg(bitmaps[0], outputPath));
 				}
 			}
@@ -898,8 +904,8 @@ public class BlurMainActivity extends BaseActivity {
 		protected final void onPostExecute(Object result) {
 			super.onPostExecute((Boolean) result);
 			loadingDialog.dismiss();
-			// On success the bitmap is freed and the clip saved by captureView is restored before
-			// the share screen opens.
+			// On success the bitmap is freed and the share screen opens. Either way the clip saved
+			// by captureView is restored.
 			if (((Boolean) result).booleanValue()) {
 				if (savedBitmap != null && !savedBitmap.isRecycled()) {
 					savedBitmap.recycle();
@@ -910,17 +916,17 @@ public class BlurMainActivity extends BaseActivity {
 				MediaScanUtil.scanFile(BlurMainActivity.this, outputPath);
 				BlurMainActivity.this.overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
 				BlurMainActivity.this.startActivity(intent);
-				if (paintView.savedRect != null) {
-					paintView.clipRect.set(paintView.savedRect);
-					paintView.invalidate();
-					paintView.savedRect = null;
-				}
 				// A successful save counts as no unsaved changes, so back then exits without
 				// asking.
 				AppFlags.flag = true;
 			} else {
 				savedBitmap = null;
 				ToastUtil.make(BlurMainActivity.this, "Save failed").show();
+			}
+			if (paintView.savedRect != null) {
+				paintView.clipRect.set(paintView.savedRect);
+				paintView.invalidate();
+				paintView.savedRect = null;
 			}
 			// saveConfig is cleared after every attempt. Each save must therefore get its options
 			// again, from the dialog or from the stored preferences.

@@ -122,4 +122,14 @@ public class SaveOptionsDialogTest {
         assertEquals("300x400", original.getResolution());
         assertTrue(SaveOptionUtil.findOption(SaveOptionUtil.getOriginOptions(activity.getResources(), picture), "Low").width == 75);
     }
+
+    @Test
+    public void aRowBeyondTheOptionsOnlyClosesThePopup() {
+        ArrayList<SaveOption> two = new ArrayList<>(SaveOptionUtil.getOriginOptions(activity.getResources(), picture).subList(0, 2));
+        SaveOptionsDialog dialog = open(".jpg", two);
+        dialog.qualityButton.performClick();
+        dialog.qualityPopup.getContentView().findViewById(R.id.ll_low).performClick();
+        assertFalse(dialog.qualityPopup.isShowing());
+        assertEquals("Original    400x300", dialog.qualityButton.getText().toString());
+    }
 }

@@ -122,6 +122,7 @@ public final class DownloadDialogs {
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(tag, null).apply();
                         if (listener != null)
                             listener.onDownloadFailed();
+                        dialog.setOnDismissListener(null);
                     }
 
                     // The preference write must come before dismiss. apply() updates the in-memory
@@ -150,6 +151,7 @@ public final class DownloadDialogs {
                 if (listener != null)
                     listener.onDownloadFailed();
 
+                dialog.setOnDismissListener(null);
                 dialog.dismiss();
             }
 
@@ -158,8 +160,8 @@ public final class DownloadDialogs {
             public void downloadProgress(Progress progress) {
                 super.downloadProgress(progress);
                 // Percentage rounded to an int. For example, 512 of 2048 bytes gives 0.25 * 100 =
-                // 25, and 1536 of 2048 gives 75.
-                int i = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
+                // 25, and 1536 of 2048 gives 75. While the size is unknown the bar stays at 0.
+                int i = progress.totalSize > 0 ? Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100) : 0;
                 numberProgressBar.setProgress(i);
 
                 // The text reads "Downloaded" only when every expected byte has arrived.
@@ -184,12 +186,14 @@ public final class DownloadDialogs {
                 if (listener != null)
                     listener.onDownloadFailed();
 
+                dialog.setOnDismissListener(null);
                 dialog.dismiss();
             }
         });
         // Any dismissal while the preference is still null counts as a cancel: the request is
         // cancelled by tag and failure is reported. The success path has already stored a path by
-        // the time it dismisses, so this does nothing after success.
+        // the time it dismisses, so this does nothing after success, and each path that reports
+        // failure itself takes this listener off before it dismisses.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -416,6 +420,7 @@ public final class DownloadDialogs {
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(tag, null).apply();
                         if (listener != null)
                             listener.onDownloadFailed();
+                        dialog.setOnDismissListener(null);
                     }
 
                     // The stored path is set before dismiss, so onDismiss treats this as a
@@ -442,14 +447,15 @@ public final class DownloadDialogs {
                 if (listener != null)
                     listener.onDownloadFailed();
 
+                dialog.setOnDismissListener(null);
                 dialog.dismiss();
             }
 
             @Override
             public void downloadProgress(Progress progress) {
                 super.downloadProgress(progress);
-                // Same rounding as above: 1024 of 4096 bytes gives 25.
-                int i = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
+                // Same rounding as above: 1024 of 4096 bytes gives 25, and an unknown size 0.
+                int i = progress.totalSize > 0 ? Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100) : 0;
                 numberProgressBar.setProgress(i);
 
                 if (progress.currentSize == progress.totalSize) {
@@ -473,11 +479,13 @@ public final class DownloadDialogs {
                 if (listener != null)
                     listener.onDownloadFailed();
 
+                dialog.setOnDismissListener(null);
                 dialog.dismiss();
             }
         });
         // A dismissal with no stored value cancels the request and reports failure. The success
-        // path stores a path first, so this is skipped after success.
+        // path stores a path first, so this is skipped after success, and the failure paths take
+        // this listener off before they dismiss.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

@@ -86,9 +86,6 @@ public class StickerFragment extends BaseEditFragment {
 
     // Enters sticker mode and opens the category requested through the preferences, if any
     public final void setupViews() {
-        // Set before the showStickers calls further down, which return early unless editMode is 1.
-        // resetStickers puts it back to 0.
-        editImageActivity.editMode = 1;
         if (editImageActivity == null) {
             if (getActivity() != null) {
                 try {
@@ -96,6 +93,9 @@ public class StickerFragment extends BaseEditFragment {
                 } catch (Exception e) {}
             }
         }else{
+            // Set before the showStickers calls further down, which return early unless editMode
+            // is 1. resetStickers puts it back to 0.
+            editImageActivity.editMode = 1;
             // Asset stickers decoded in decodeSticker use these options. RGB_565 asks for 2 bytes
             // per pixel instead of 4.
             decodeOptions=new BitmapFactory.Options();

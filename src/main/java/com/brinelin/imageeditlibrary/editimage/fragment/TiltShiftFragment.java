@@ -152,10 +152,9 @@ public class TiltShiftFragment extends BaseEditFragment implements
             if (!fromUser) {
                 return;
             }
+            // Cancels a pending hide so the hint is not hidden by an earlier drag's task.
+            blurHint.removeCallbacks(hideHintTask);
             if (blurHint.getVisibility() == View.GONE) {
-                // Cancels a pending hide so the hint just shown is not hidden by an earlier drag's
-                // task.
-                blurHint.removeCallbacks(hideHintTask);
                 blurHint.setVisibility(View.VISIBLE);
             }
             blurHint.setText(String.valueOf(progress));

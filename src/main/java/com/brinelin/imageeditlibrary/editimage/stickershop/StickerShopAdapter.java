@@ -441,6 +441,17 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
         }
     }
 
+    /** Deletes a file, or a folder with all it holds. */
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
     /**
      * The same reset applies here, and downloadView stays hidden in both states.
      */
@@ -582,8 +593,7 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
                                     // entry whose name climbs out of the target folder (for
                                     // example "../x") stops the whole pack. The zip is then
                                     // deleted and nothing is written. If the file is not a
-                                    // readable zip, the IOException lands in the catch below and
-                                    // the pack stays not downloaded.
+                                    // readable zip, the IOException lands in the catch below.
                                     if (hasEntryOutside(response.body(), new File(path))) {
                                         response.body().delete();
                                         notifyDataSetChanged();
@@ -634,8 +644,12 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
                                     // Rebinding all rows lets onBindViewHolder re-check the
                                     // folders and switch the row to the apply state.
                                     notifyDataSetChanged();
-                                } catch (Exception ignored) {
-
+                                } catch (Exception e) {
+                                    // A pack that fails to unpack is taken off again, with its
+                                    // archive, and ends like a failed download.
+                                    deleteTree(new File(path, zipName));
+                                    onError(response);
+                                    ToastUtil.makeText(context, "Error!").show();
                                 }
                             }
                         }
@@ -693,10 +707,9 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
                         @Override
                         public final void downloadProgress(Progress progress) {
                             super.downloadProgress(progress);
-                            // Worked example: 512 of 2048 bytes gives 0.25 * 100 = 25. A totalSize
-                            // of 0 gives NaN, and Math.round(NaN) is 0, so the bar shows 0 instead
-                            // of throwing.
-                            int progressInt = Math.round((progress.currentSize * 1.0f / progress.totalSize * 1.0f) * 100.0f);
+                            // Worked example: 512 of 2048 bytes gives 0.25 * 100 = 25. While the
+                            // size is unknown the bar shows 0.
+                            int progressInt = progress.totalSize > 0 ? Math.round((progress.currentSize * 1.0f / progress.totalSize * 1.0f) * 100.0f) : 0;
                             numberProgressBar.setProgress(progressInt);
 
                             // The text changes only on an exact byte match, so it is set once the
@@ -732,6 +745,7 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
 
                     if (adView != null) {
                         adView.destroy();
+                        adView = null;
                         AdManager.getInstance(context.getApplicationContext()).loadAd(context, "download_sticker");
                     }
                 }

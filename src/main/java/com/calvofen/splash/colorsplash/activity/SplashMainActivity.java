@@ -602,8 +602,8 @@ public class SplashMainActivity extends BaseActivity {
                 ((LoadingDialog) loadingDialog).setAnchorView(splashView);
             }
         });
-        // The output path is fixed once per screen. Saving as .png rewrites ".jpg" in it, and that
-        // change stays for any later save from this screen.
+        // The output path is fixed once per screen. Each save gives it the chosen format's ending,
+        // .png or .jpg.
         outputPath = StorageUtil.getOutputFile().getAbsolutePath();
         if (splashView != null) {
             splashView.setSrcPath(splashPath);
@@ -665,6 +665,11 @@ public class SplashMainActivity extends BaseActivity {
         LogUtils.log();
 
         if (!isSuccessful) {
+            if (splashView.backupRect != null) {
+                splashView.displayRect.set(splashView.backupRect);
+                splashView.invalidate();
+                splashView.backupRect = null;
+            }
             ToastUtil.make(getApplicationContext(), image.beauty.com.colordemo.R.string.edit_error).show();
             return;
         }
@@ -692,6 +697,7 @@ public class SplashMainActivity extends BaseActivity {
                     outputPath = outputPath.replace(".jpg", ".png");
                     result = BitmapSaveUtil.savePng(bitmaps[0], outputPath);
                 } else if (".jpg".equals(format)) {
+                    outputPath = outputPath.replace(".png", ".jpg");
                     result = BitmapSaveUtil.saveJpg(bitmaps[0], outputPath);
                 }
             }
@@ -721,16 +727,16 @@ public class SplashMainActivity extends BaseActivity {
                 MediaScanUtil.scanFile(SplashMainActivity.this, outputPath);
                 startActivity(intent);
                 overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
-                // 还原显示范围
-                if (splashView.backupRect != null) {
-                    splashView.displayRect.set(splashView.backupRect);
-                    splashView.invalidate();
-                    splashView.backupRect = null;
-                }
                 AppFlags.exitAllowed = true;
             } else {
                 resultBitmap = null;
                 ToastUtil.make(SplashMainActivity.this, "Save failed").show();
+            }
+            // 还原显示范围
+            if (splashView.backupRect != null) {
+                splashView.displayRect.set(splashView.backupRect);
+                splashView.invalidate();
+                splashView.backupRect = null;
             }
             // saveParams is cleared after every attempt, so each save has to supply its options
             // again.

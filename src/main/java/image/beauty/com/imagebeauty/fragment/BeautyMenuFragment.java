@@ -351,8 +351,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
             }
         } catch (Exception e) {
         }
-        // Each branch catches and drops its own exceptions. If a panel switch fails partway, the
-        // title broadcast may already have gone out.
+        // Each branch catches and drops its own exceptions, and a branch that copies the picture
+        // its memory errors too. If a panel switch fails partway, the title broadcast may already
+        // have gone out.
         if (v.equals(retouchLayout)) {
             //图片美化
             try {
@@ -374,7 +375,7 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
                     retouchMenu.activity.redoView.setVisibility(View.GONE);
                     retouchMenu.activity.confirmBar.setVisibility(View.VISIBLE);
                 }
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
             }
         } else if (v.equals(beautyFilterLayout)) {
             //美颜滤镜
@@ -412,7 +413,7 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
                 } else {
                     ToastUtil.makeText(getContext(), R.string.unsupport).show();
                 }
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
             }
         } else if (v.equals(brightSkinLayout)) {
             //提亮肤色
@@ -432,7 +433,7 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
                 } else {
                     ToastUtil.makeText(getContext(), R.string.unsupport).show();
                 }
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
             }
         } else if (v.equals(skinColorLayout)) {
             //肤色
@@ -478,7 +479,7 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
                     skinToneMenu.activity.compareView.setOnCompareTouchListener(new SkinToneCompareTouchListener(skinToneMenu));
                 }
                 MobclickAgent.onEvent(activity, "beauty_click_skintone");
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
             }
         } else if (v.equals(hairColorLayout)) {
             //发色

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.brinelin.imageeditlibrary.R;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -19,12 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -117,9 +121,34 @@ public class DownloadDialogsTest {
         DownloadDialogs.downloadStickerWithDialog(activity, url("/agnezlovely.ttf"), folder.getPath(), "agnezlovely.ttf", "agnezlovely.ttf", listener, activity);
         waitForEnd();
 
-        assertTrue(failed > 0);
+        assertEquals(1, failed);
         assertEquals(0, succeeded);
         assertNull(prefs.getString("agnezlovely.ttf", null));
         assertFalse(new File(folder, "agnezlovely.ttf").exists());
+    }
+
+    @Test
+    public void closingDuringTheDownloadReportsOneFailure() throws Exception {
+        final CountDownLatch closed = new CountDownLatch(1);
+        server.createContext("/art.zip", exchange -> {
+            exchange.sendResponseHeaders(200, 100000);
+            exchange.getResponseBody().write(new byte[1000]);
+            exchange.getResponseBody().flush();
+            try {
+                closed.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.close();
+        });
+        DownloadDialogs.downloadFileWithDialog(activity, url("/art.zip"), new File(activity.getFilesDir(), "filters").getPath(), "art.zip", "filter_art", listener, activity);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        closed.countDown();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+
+        assertEquals(1, failed);
+        assertEquals(0, succeeded);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
