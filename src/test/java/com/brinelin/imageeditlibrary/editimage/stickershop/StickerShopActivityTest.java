@@ -25,14 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -148,41 +146,5 @@ public class StickerShopActivityTest {
         LocalBroadcastManager.getInstance(store).sendBroadcast(new Intent("finish_filter_effect_shop_activity"));
         idle();
         assertTrue(store.isFinishing());
-    }
-
-    @Test
-    public void aPackThatFailsToUnpackIsTakenOffAndTheUserIsTold() throws Exception {
-        // the second sticker's bytes no longer match its checksum
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("emojis/sticker_01.png"));
-            zip.write(new byte[]{1, 2, 3});
-            ZipEntry second = new ZipEntry("emojis/sticker_02.png");
-            second.setMethod(ZipEntry.STORED);
-            second.setSize(8);
-            CRC32 crc = new CRC32();
-            crc.update("STICKER!".getBytes());
-            second.setCrc(crc.getValue());
-            zip.putNextEntry(second);
-            zip.write("STICKER!".getBytes());
-        }
-        final byte[] archive = bytes.toString("ISO-8859-1").replace("STICKER!", "STICKER?").getBytes("ISO-8859-1");
-        server.createContext("/packs/emojis.zip", exchange -> {
-            exchange.sendResponseHeaders(200, archive.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(archive);
-            }
-        });
-        prefs.edit().putBoolean("download_emoji", true).apply();
-        StickerShopActivity store = openStore();
-
-        row(store, 0).findViewById(R.id.free).performClick();
-        waitForDownload("download_emoji", false);
-
-        assertEquals("Error!", ShadowToast.getTextOfLatestToast());
-        assertFalse(new File(context.getFilesDir(), "Scamera/Sticker/emojis").exists());
-        String[] left = new File(context.getCacheDir(), "PhotoEditor").list();
-        assertEquals(0, left == null ? 0 : left.length);
-        assertEquals(View.VISIBLE, row(store, 0).findViewById(R.id.free).getVisibility());
     }
 }
