@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -65,6 +66,11 @@ public class CollageActivityTest {
         });
         server.createContext("/face.zip", exchange -> {
             exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.createContext("/heart.zip", exchange -> {
+            exchange.sendResponseHeaders(200, 9);
+            exchange.getResponseBody().write("not a zip".getBytes());
             exchange.close();
         });
         server.createContext("/glass.zip", exchange -> {
@@ -151,6 +157,20 @@ public class CollageActivityTest {
         assertFalse(new File(activity.getFilesDir(), "Scamera/Sticker/face").exists());
         assertEquals(View.VISIBLE, tab(2).findViewById(R.id.download_icon).getVisibility());
         assertEquals(View.GONE, tab(2).findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void aPackThatWillNotUnzipIsReportedAndLeftNotInstalled() throws Exception {
+        open();
+        adapter().downloadUrls[4] = url("heart.zip");
+        tap(4);
+        waitUntilClosed(ShadowDialog.getLatestDialog());
+
+        assertEquals(View.GONE, tab(4).findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(View.VISIBLE, tab(4).findViewById(R.id.download_icon).getVisibility());
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        assertNull(prefs().getString("heart", null));
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "PhotoEditor/heart.zip").exists());
     }
 
     @Test

@@ -492,8 +492,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                 // Extraction runs before the preference is written, so the pack is
                                 // marked downloaded only once its files are in place. An exception
-                                // anywhere in this block skips every later step in it, but the
-                                // dialog is still dismissed after the catch.
+                                // anywhere in this block skips every later step in it; the catch
+                                // then undoes the download as onError does and tells the user.
                                 unzipInto(unZipPath, stickerDir);
 
                                 // The stored path points at the zip, which is deleted just below.
@@ -515,6 +515,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 listener.onStickerSelected(tempEDir.getAbsolutePath(), position);
                                 selectedPath = tempEDir.getAbsolutePath();
                             } catch (Exception e) {
+                                onError(response);
+                                ToastUtil.makeText(mContext, "Download failed").show();
                             }
                             toDialog.dismiss();
                         }
@@ -662,6 +664,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 listener.onStickerSelected(tempFDir.getAbsolutePath(), position);
                                 selectedPath = tempFDir.getAbsolutePath();
                             } catch (Exception e) {
+                                onError(response);
+                                ToastUtil.makeText(mContext, "Download failed").show();
                             }
                             toDialog.dismiss();
                         }
@@ -797,6 +801,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 listener.onStickerSelected(tempGDir.getAbsolutePath(), position);
                                 selectedPath = tempGDir.getAbsolutePath();
                             } catch (Exception e) {
+                                onError(response);
+                                ToastUtil.makeText(mContext, "Download failed").show();
                             }
                             toDialog.dismiss();
                         }
@@ -933,6 +939,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 listener.onStickerSelected(tempHDir.getAbsolutePath(), position);
                                 selectedPath = tempHDir.getAbsolutePath();
                             } catch (Exception e) {
+                                onError(response);
+                                ToastUtil.makeText(mContext, "Download failed").show();
                             }
                             toDialog.dismiss();
                         }
@@ -1069,6 +1077,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 listener.onStickerSelected(tempSDir.getAbsolutePath(), position);
                                 selectedPath = tempSDir.getAbsolutePath();
                             } catch (Exception e) {
+                                onError(response);
+                                ToastUtil.makeText(mContext, "Download failed").show();
                             }
                             toDialog.dismiss();
                         }
@@ -1205,6 +1215,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 listener.onStickerSelected(tempTDir.getAbsolutePath(), position);
                                 selectedPath = tempTDir.getAbsolutePath();
                             } catch (Exception e) {
+                                onError(response);
+                                ToastUtil.makeText(mContext, "Download failed").show();
                             }
                             toDialog.dismiss();
                         }
