@@ -159,6 +159,22 @@ public class ShowProductionImageActivityTest {
     }
 
     @Test
+    public void aSelectedWorkScrolledOffAndBackKeepsItsMarks() throws Exception {
+        for (int i = 10; i < 40; i++) {
+            work("IMG_" + i + ".jpg", i * 100000L, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        }
+        ProductionAlbumActivity album = openAlbum();
+        cell(album, 0).performLongClick();
+        RecyclerView grid = (RecyclerView) album.findViewById(R.id.picker_album_works);
+        grid.scrollToPosition(32);
+        idle(50);
+        grid.scrollToPosition(0);
+        assertEquals(View.VISIBLE, cell(album, 0).findViewById(R.id.select_icon).getVisibility());
+        assertEquals(View.VISIBLE, cell(album, 0).findViewById(R.id.mask_view).getVisibility());
+        assertEquals("1 selected", ((TextView) album.findViewById(R.id.picker_album_title)).getText().toString());
+    }
+
+    @Test
     public void infoShowsTheDetailsOfAnImageOrAVideo() throws Exception {
         ShowProductionImageActivity preview = openPreview(1);
         click(preview, R.id.picker_preview_info);

@@ -70,11 +70,11 @@ public final class MultiSelectAdapter extends RecyclerView.Adapter {
                     .placeholder(R2.drawable.placeholder_image)
                     .override(250, 250)
                     .into(viewHolder.image);
-            // 默认隐藏选中状态
-            viewHolder.selectIcon.setVisibility(View.GONE);
-            // Both marks are reset on every bind so a recycled holder does not show marks left
-            // from its previous image.
-            viewHolder.maskView.setVisibility(View.GONE);
+            // 选中状态跟随 selected
+            viewHolder.selectIcon.setVisibility(selected.contains(image) ? View.VISIBLE : View.GONE);
+            // Both marks are set from selected on every bind so a recycled holder does not show
+            // marks left from its previous image, and a selected image keeps them when rebound.
+            viewHolder.maskView.setVisibility(selected.contains(image) ? View.VISIBLE : View.GONE);
             // 单项点击事件
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
