@@ -65,7 +65,7 @@ final class BackClickListener implements View.OnClickListener {
                                     MobclickAgent.onEvent(activity, "ad_preview_back_show_para", "have");
                                     MobclickAgent.onEvent(activity, "ad_show_para", "have");
                                 } else if (AdManager.getInstance(activity.getApplicationContext()).isReady("chaye2")) {
-                                    AdHelper.showInterstitial(activity, "chaye2", "preview");
+                                    AdHelper.showInterstitial(activity, "chaye2", "preview_back");
                                     MobclickAgent.onEvent(activity, "ad_preview_back_show");
                                     MobclickAgent.onEvent(activity, "ad_preview_back_show_para", "have");
                                     MobclickAgent.onEvent(activity, "ad_show_para", "have");
