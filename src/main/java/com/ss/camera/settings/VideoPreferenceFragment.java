@@ -140,6 +140,8 @@ public final class VideoPreferenceFragment extends PreferenceFragment implements
 
         MobclickAgent.onPageEnd("VideoPreferenceFragment");
         MobclickAgent.onPause(getActivity());
+
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
