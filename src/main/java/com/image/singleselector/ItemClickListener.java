@@ -49,13 +49,19 @@ final class ItemClickListener implements View.OnClickListener {
                 // Any path containing ".mp4" anywhere takes the video branch, not only paths that
                 // end with it; everything else is treated as an image.
                 if (activity.currentPath.contains(".mp4")) {
-                    // Any exception in the video branch ends it without showing a dialog.
+                    // Any exception in the video branch ends it with the error toast instead of a
+                    // dialog.
                     try {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(activity.currentPath);
-                        // Width and height come from the decoded frame, not from the media store's
-                        // width and height columns.
-                        Bitmap frame = retriever.getFrameAtTime();
+                        Bitmap frame;
+                        try {
+                            retriever.setDataSource(activity.currentPath);
+                            // Width and height come from the decoded frame, not from the media
+                            // store's width and height columns.
+                            frame = retriever.getFrameAtTime();
+                        } finally {
+                            retriever.release();
+                        }
                         activity.imageWidth = String.valueOf(frame.getWidth());
                         activity.imageHeight = String.valueOf(frame.getHeight());
                         frame.recycle();
@@ -65,8 +71,8 @@ final class ItemClickListener implements View.OnClickListener {
                         };
                         // Scans every video in the external store. Fields are taken from rows
                         // whose _data equals this path, and a later match overwrites an earlier
-                        // one. With no match, the activity keeps the values from its previous
-                        // click.
+                        // one. They are cleared first, so with no match none of the previous
+                        // click's values show.
                         Cursor cursor = activity.getContentResolver().query(
                                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                 videoColumns,
@@ -75,23 +81,28 @@ final class ItemClickListener implements View.OnClickListener {
                                 null);
 
                         File file = new File(activity.currentPath);
+                        activity.displayName = activity.dateTaken = activity.fileSize = activity.filePath = null;
+                        activity.duration = 0;
                         if (cursor != null) {
-                            while (cursor.moveToNext()) {
-                                String data = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-                                if (data.equals(file.getPath())) {
-                                    activity.displayName =
-                                            cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
-                                    activity.dateTaken =
-                                            cursor.getString(cursor.getColumnIndexOrThrow("datetaken"));
-                                    activity.fileSize =
-                                            cursor.getString(cursor.getColumnIndexOrThrow("_size"));
-                                    activity.duration =
-                                            cursor.getLong(cursor.getColumnIndexOrThrow("duration"));
-                                    activity.filePath =
-                                            cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                            try {
+                                while (cursor.moveToNext()) {
+                                    String data = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                                    if (data != null && data.equals(file.getPath())) {
+                                        activity.displayName =
+                                                cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
+                                        activity.dateTaken =
+                                                cursor.getString(cursor.getColumnIndexOrThrow("datetaken"));
+                                        activity.fileSize =
+                                                cursor.getString(cursor.getColumnIndexOrThrow("_size"));
+                                        activity.duration =
+                                                cursor.getLong(cursor.getColumnIndexOrThrow("duration"));
+                                        activity.filePath =
+                                                cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                                    }
                                 }
+                            } finally {
+                                cursor.close();
                             }
-                            cursor.close();
                         }
 
                         // Either package check selects the dialog_detail_x layout. Both layouts
@@ -192,7 +203,7 @@ final class ItemClickListener implements View.OnClickListener {
 
                         dialog.getWindow().setAttributes(layoutParams);
                     } catch (Exception e) {
-                        // the video details are simply not shown
+                        ToastUtil.makeText(activity, activity.getResources().getString(R.string.error)).show();
                     }
 
                 } else {
@@ -209,8 +220,8 @@ final class ItemClickListener implements View.OnClickListener {
                             {
                                     "_id", "_display_name", "_data", "_size", "datetaken"
                             };
-                    // Same lookup as for videos, but rows with a null _data are skipped. With no
-                    // match, the earlier values stay on the activity.
+                    // Same lookup as for videos, fields cleared first, and rows with a null _data
+                    // skipped.
                     Cursor cursor = activity.getContentResolver().query(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             imageColumns,
@@ -219,6 +230,7 @@ final class ItemClickListener implements View.OnClickListener {
                             null);
 
                     File file = new File(activity.currentPath);
+                    activity.displayName = activity.dateTaken = activity.fileSize = activity.filePath = null;
 
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
