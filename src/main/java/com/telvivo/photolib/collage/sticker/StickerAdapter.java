@@ -536,7 +536,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                             zipFile.delete();
                         }
                         emojisLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
 
@@ -559,8 +561,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 });
 
                 // While downloading, the close button is the only control in the dialog that ends
-                // it, because the dialog is made non-cancelable below. It cancels the request and
-                // resets this tile and its preference.
+                // it, because the dialog is made non-cancelable below. It cancels the request,
+                // resets this tile and its preference, and selects the built-in tab.
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -571,7 +573,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("emojis", null).commit();
                         selectedPosition = 0;
                         emojisLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
                 });
@@ -685,7 +689,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                             zipFile.delete();
                         }
                         faceLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
 
@@ -712,7 +718,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("face", null).commit();
                         selectedPosition = 0;
                         faceLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
                 });
@@ -822,7 +830,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                             zipFile.delete();
                         }
                         glassLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
 
@@ -849,7 +859,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("glass", null).commit();
                         selectedPosition = 0;
                         glassLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
                 });
@@ -960,7 +972,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                             zipFile.delete();
                         }
                         heartLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
 
@@ -987,7 +1001,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("heart", null).commit();
                         selectedPosition = 0;
                         heartLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
                 });
@@ -1098,7 +1114,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                             zipFile.delete();
                         }
                         shinesLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
 
@@ -1125,7 +1143,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("shines", null).commit();
                         selectedPosition = 0;
                         shinesLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
                 });
@@ -1236,7 +1256,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                             zipFile.delete();
                         }
                         starsLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
 
@@ -1263,7 +1285,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("stars", null).commit();
                         selectedPosition = 0;
                         starsLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
                 });
