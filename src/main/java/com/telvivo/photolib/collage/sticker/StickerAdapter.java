@@ -492,8 +492,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                 // Extraction runs before the preference is written, so the pack is
                                 // marked downloaded only once its files are in place. An exception
-                                // anywhere in this block skips every later step in it, but the
-                                // dialog is still dismissed after the catch.
+                                // anywhere in this block skips every later step in it; the catch
+                                // then undoes the download as onError does and tells the user.
                                 unzipInto(unZipPath, stickerDir);
 
                                 // The stored path points at the zip, which is deleted just below.
@@ -515,6 +515,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 listener.onStickerSelected(tempEDir.getAbsolutePath(), position);
                                 selectedPath = tempEDir.getAbsolutePath();
                             } catch (Exception e) {
+                                onError(response);
+                                ToastUtil.makeText(mContext, "Download failed").show();
                             }
                             toDialog.dismiss();
                         }
@@ -534,7 +536,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                             zipFile.delete();
                         }
                         emojisLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
 
@@ -557,8 +561,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 });
 
                 // While downloading, the close button is the only control in the dialog that ends
-                // it, because the dialog is made non-cancelable below. It cancels the request and
-                // resets this tile and its preference.
+                // it, because the dialog is made non-cancelable below. It cancels the request,
+                // resets this tile and its preference, and selects the built-in tab.
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -569,7 +573,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("emojis", null).commit();
                         selectedPosition = 0;
                         emojisLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
                 });
@@ -662,6 +668,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 listener.onStickerSelected(tempFDir.getAbsolutePath(), position);
                                 selectedPath = tempFDir.getAbsolutePath();
                             } catch (Exception e) {
+                                onError(response);
+                                ToastUtil.makeText(mContext, "Download failed").show();
                             }
                             toDialog.dismiss();
                         }
@@ -681,7 +689,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                             zipFile.delete();
                         }
                         faceLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
 
@@ -708,7 +718,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("face", null).commit();
                         selectedPosition = 0;
                         faceLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
                 });
@@ -797,6 +809,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 listener.onStickerSelected(tempGDir.getAbsolutePath(), position);
                                 selectedPath = tempGDir.getAbsolutePath();
                             } catch (Exception e) {
+                                onError(response);
+                                ToastUtil.makeText(mContext, "Download failed").show();
                             }
                             toDialog.dismiss();
                         }
@@ -816,7 +830,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                             zipFile.delete();
                         }
                         glassLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
 
@@ -843,7 +859,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("glass", null).commit();
                         selectedPosition = 0;
                         glassLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
                 });
@@ -933,6 +951,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 listener.onStickerSelected(tempHDir.getAbsolutePath(), position);
                                 selectedPath = tempHDir.getAbsolutePath();
                             } catch (Exception e) {
+                                onError(response);
+                                ToastUtil.makeText(mContext, "Download failed").show();
                             }
                             toDialog.dismiss();
                         }
@@ -952,7 +972,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                             zipFile.delete();
                         }
                         heartLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
 
@@ -979,7 +1001,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("heart", null).commit();
                         selectedPosition = 0;
                         heartLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
                 });
@@ -1069,6 +1093,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 listener.onStickerSelected(tempSDir.getAbsolutePath(), position);
                                 selectedPath = tempSDir.getAbsolutePath();
                             } catch (Exception e) {
+                                onError(response);
+                                ToastUtil.makeText(mContext, "Download failed").show();
                             }
                             toDialog.dismiss();
                         }
@@ -1088,7 +1114,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                             zipFile.delete();
                         }
                         shinesLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
 
@@ -1115,7 +1143,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("shines", null).commit();
                         selectedPosition = 0;
                         shinesLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
                 });
@@ -1205,6 +1235,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 listener.onStickerSelected(tempTDir.getAbsolutePath(), position);
                                 selectedPath = tempTDir.getAbsolutePath();
                             } catch (Exception e) {
+                                onError(response);
+                                ToastUtil.makeText(mContext, "Download failed").show();
                             }
                             toDialog.dismiss();
                         }
@@ -1224,7 +1256,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                             zipFile.delete();
                         }
                         starsLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
 
@@ -1251,7 +1285,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("stars", null).commit();
                         selectedPosition = 0;
                         starsLoading = false;
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
+                        listener.onStickerSelected(stickerPaths[0], 0);
+                        selectedPath = stickerPaths[0];
                         toDialog.dismiss();
                     }
                 });
