@@ -254,7 +254,7 @@ public final class SaveOptionsDialog {
             try {
                 dialog.show();
                 WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                layoutParams.width = Math.round(com.blankj.utilcode.util.c.a(330.0F));
+                layoutParams.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0F));
                 // -2 wraps the height to its content.
                 layoutParams.height = -2;
                 layoutParams.gravity = 16;

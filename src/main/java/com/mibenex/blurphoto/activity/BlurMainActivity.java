@@ -352,7 +352,7 @@ public class BlurMainActivity extends BaseActivity {
 				// Window width and gravity are set after show(). Any failure while showing is
 				// ignored and the editor opens without the tip.
 				WindowManager.LayoutParams layoutParams = zoomTipDialog.getWindow().getAttributes();
-				layoutParams.width = Math.round(com.blankj.utilcode.util.c.a(330));
+				layoutParams.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330));
 				layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				layoutParams.gravity = Gravity.CENTER_VERTICAL;
 				zoomTipDialog.setCancelable(true);
@@ -419,7 +419,7 @@ public class BlurMainActivity extends BaseActivity {
 				try {
 					dialog.show();
 					WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-					layoutParams.width = Math.round(com.blankj.utilcode.util.c.a(330));
+					layoutParams.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330));
 					layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 					layoutParams.gravity = Gravity.CENTER_VERTICAL;
 					dialog.setCancelable(true);
@@ -493,7 +493,7 @@ public class BlurMainActivity extends BaseActivity {
 						// The popup is built once and reused. The content is measured right away
 						// because its measured height places the popup.
 						moreMenu.popupWindow = new PopupWindow(moreMenu.contentView, moreMenu.screenWidth / 2,
-								com.blankj.utilcode.util.c.a(270.0F), true);
+								com.blankj.utilcode.util.ConvertUtils.dp2px(270.0F), true);
 						moreMenu.contentView.measure(0, 0);
 						moreMenu.popupWindow.setTouchable(true);
 						moreMenu.popupWindow.setFocusable(true);
@@ -735,7 +735,7 @@ public class BlurMainActivity extends BaseActivity {
 			try {
 				dialog.show();
 				WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-				layoutParams.width = Math.round(com.blankj.utilcode.util.c.a(330));
+				layoutParams.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330));
 				layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				layoutParams.gravity = Gravity.CENTER_VERTICAL;
 				dialog.setCancelable(true);

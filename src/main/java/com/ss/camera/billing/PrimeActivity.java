@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.Purchase;
 import com.base.common.toast.ToastUtil;
 import com.blankj.utilcode.util.d;
-import com.blankj.utilcode.util.j;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.cameraeditor.adjustable.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -180,7 +180,7 @@ public class PrimeActivity extends AppCompatActivity implements View.OnClickList
                 if (shinnerAnimator != null) {
                     shinnerAnimator.cancel();
                 }
-                shinnerAnimator = ObjectAnimator.ofFloat(shinnerImage, "translationX", new float[]{-shinnerImage.getWidth(), j.a()});
+                shinnerAnimator = ObjectAnimator.ofFloat(shinnerImage, "translationX", new float[]{-shinnerImage.getWidth(), ScreenUtils.getScreenWidth()});
                 shinnerAnimator.setDuration(3500);
                 shinnerAnimator.setRepeatCount(ValueAnimator.INFINITE);
                 shinnerAnimator.setRepeatMode(ValueAnimator.RESTART);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.base.common.UI.seekbar.NumberProgressBar;
 import com.base.common.toast.ToastUtil;
-import com.blankj.utilcode.util.l;
+import com.blankj.utilcode.util.ZipUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brinelin.imageeditlibrary.R;
@@ -106,7 +106,7 @@ public final class DownloadDialogs {
                         File file = response.body();
                         // If l.a throws, the catch below clears the stored value and reports
                         // failure, so success is reported only after l.a returns.
-                        l.a(file.getAbsolutePath(), downloadTargetFolder);
+                        ZipUtils.unzipFile(file.getAbsolutePath(), downloadTargetFolder);
 
                         //success
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(tag, file.getAbsolutePath()).apply();
@@ -216,7 +216,7 @@ public final class DownloadDialogs {
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             // The width comes from 330.0f passed through c.a and rounded to an int; the height
             // wraps the content.
-            params.width = Math.round(com.blankj.utilcode.util.c.a(330.0f));
+            params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0f));
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             // Only vertical gravity is set here.
             params.gravity = Gravity.CENTER_VERTICAL;
@@ -504,7 +504,7 @@ public final class DownloadDialogs {
         try {
             dialog.show();
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-            params.width = Math.round(com.blankj.utilcode.util.c.a(330.0f));
+            params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0f));
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER_VERTICAL;
             // Not cancelable, so back presses and outside touches leave the dialog up.

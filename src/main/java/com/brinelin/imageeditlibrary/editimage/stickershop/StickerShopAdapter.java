@@ -600,7 +600,7 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
                                         return;
                                     }
 
-                                    com.blankj.utilcode.util.l.a(response.body().getAbsolutePath(), path);
+                                    com.blankj.utilcode.util.ZipUtils.unzipFile(response.body().getAbsolutePath(), path);
                                     // Records where the archive was saved, keyed by the pack name
                                     // (for example "emojis"). The archive itself is deleted right
                                     // after.

@@ -43,7 +43,7 @@ import com.base.common.utils.AppFlags;
 import com.base.common.utils.SaveOptionUtil;
 import com.base.common.utils.StorageUtil;
 import com.base.common.utils.LogUtils;
-import com.blankj.utilcode.util.c;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.calvofen.splash.colorsplash.R;
 import com.calvofen.splash.colorsplash.colorpicker.ColorPickerDialog;
 import com.calvofen.splash.colorsplash.utils.FilterAppService;
@@ -314,7 +314,7 @@ public class SplashMainActivity extends BaseActivity {
                     try {
                         colorPickerDialog.show();
                         WindowManager.LayoutParams lp = colorPickerDialog.getWindow().getAttributes();
-                        lp.width = Math.round(c.a(350.0f));
+                        lp.width = Math.round(ConvertUtils.dp2px(350.0f));
                         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         lp.gravity = Gravity.CENTER_VERTICAL;
                         colorPickerDialog.setCancelable(true);
@@ -853,7 +853,7 @@ public class SplashMainActivity extends BaseActivity {
             try {
                 dialog.show();
                 WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-                lp.width = Math.round(c.a(330.0f));
+                lp.width = Math.round(ConvertUtils.dp2px(330.0f));
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 lp.gravity = Gravity.CENTER_VERTICAL;
                 dialog.setCancelable(true);

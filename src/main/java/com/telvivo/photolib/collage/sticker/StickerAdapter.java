@@ -585,7 +585,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 try {
                     toDialog.show();
                     final WindowManager.LayoutParams params = toDialog.getWindow().getAttributes();
-                    params.width = Math.round(com.blankj.utilcode.util.c.a(330.0F));
+                    params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0F));
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
                     // Back presses and outside taps are ignored. The dialog closes only through
@@ -728,7 +728,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 try {
                     toDialog.show();
                     final WindowManager.LayoutParams params = toDialog.getWindow().getAttributes();
-                    params.width = Math.round(com.blankj.utilcode.util.c.a(330.0F));
+                    params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0F));
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
                     toDialog.setCancelable(false);
@@ -869,7 +869,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 try {
                     toDialog.show();
                     final WindowManager.LayoutParams params = toDialog.getWindow().getAttributes();
-                    params.width = Math.round(com.blankj.utilcode.util.c.a(330.0F));
+                    params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0F));
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
                     toDialog.setCancelable(false);
@@ -1011,7 +1011,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 try {
                     toDialog.show();
                     final WindowManager.LayoutParams params = toDialog.getWindow().getAttributes();
-                    params.width = Math.round(com.blankj.utilcode.util.c.a(330.0F));
+                    params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0F));
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
                     toDialog.setCancelable(false);
@@ -1153,7 +1153,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 try {
                     toDialog.show();
                     final WindowManager.LayoutParams params = toDialog.getWindow().getAttributes();
-                    params.width = Math.round(com.blankj.utilcode.util.c.a(330.0F));
+                    params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0F));
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
                     toDialog.setCancelable(false);
@@ -1295,7 +1295,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 try {
                     toDialog.show();
                     final WindowManager.LayoutParams params = toDialog.getWindow().getAttributes();
-                    params.width = Math.round(com.blankj.utilcode.util.c.a(330.0F));
+                    params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0F));
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
                     toDialog.setCancelable(false);
