@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.c;
+import com.blankj.utilcode.util.ConvertUtils;
 
 import java.util.ArrayList;
 
@@ -18,55 +18,55 @@ public final class BrowAreaBuilder {
     public static LandmarkArea[] buildBrowAreas(Context context, ArrayList<LandmarkPoint> points, String model) {
         LandmarkArea[] areas;
         if (TextUtils.equals(model, "com.camera.x")) {
-            float heightPixels = (float) context.getResources().getDisplayMetrics().widthPixels * 1.0f;
+            float width = context.getResources().getDisplayMetrics().widthPixels;
             // The ratio is height over width. A 1080x2340 screen gives about 2.17 and takes the
             // padded branch, while 1080x1920 gives about 1.78.
-            float heightPixels2 = (1.0f * ((float) context.getResources().getDisplayMetrics().heightPixels)) / heightPixels;
+            float ratio = context.getResources().getDisplayMetrics().heightPixels / width;
             // Screens taller than 1.9:1 get a larger padding around the areas
-            if (((double) heightPixels2) > 1.9d) {
-                RectF rectF1 = new RectF((float) (((double) points.get(59).x) - c.a(2.0f)), (float) (((double) points.get(61).y) - c.a(5.0f)), (float) (((double) points.get(67).x) + c.a(2.0f)), (float) (((double) points.get(69).y) + c.a(5.0f)));
-                // This is rectF1 moved right by 76.x - 61.x. For example, 59.x=50, 67.x=90,
-                // 61.x=70, 76.x=170 shifts the box by 100, before the c.a(2.0f) margins.
-                RectF rectF2 = new RectF((float) ((((double) points.get(59).x) - c.a(2.0f)) + ((double) points.get(76).x) - ((double) points.get(61).x)), (float) (((double) points.get(61).y) - c.a(5.0f)), (float) (((double) points.get(67).x) + c.a(2.0f) + ((double) points.get(76).x) - ((double) points.get(61).x)), (float) (((double) points.get(69).y) + c.a(5.0f)));
+            if (ratio > 1.9) {
+                RectF leftBox = new RectF(points.get(59).x - ConvertUtils.dp2px(2.0f), points.get(61).y - ConvertUtils.dp2px(5.0f), points.get(67).x + ConvertUtils.dp2px(2.0f), points.get(69).y + ConvertUtils.dp2px(5.0f));
+                // This is leftBox moved right by 76.x - 61.x. For example, 59.x=50, 67.x=90,
+                // 61.x=70, 76.x=170 shifts the box by 100, before the ConvertUtils.dp2px(2.0f) margins.
+                RectF rightBox = new RectF((float) ((double) points.get(59).x - ConvertUtils.dp2px(2.0f) + points.get(76).x - points.get(61).x), points.get(61).y - ConvertUtils.dp2px(5.0f), (float) ((double) points.get(67).x + ConvertUtils.dp2px(2.0f) + points.get(76).x - points.get(61).x), points.get(69).y + ConvertUtils.dp2px(5.0f));
 
-                LandmarkPoint landmarkPoint1 = new LandmarkPoint(points.get(60).x, points.get(60).y);
+                LandmarkPoint leftAnchor = new LandmarkPoint(points.get(60).x, points.get(60).y);
                 // The x comes from point 76 but the y from point 60, so both anchors sit on the
                 // same row.
-                LandmarkPoint landmarkPoint2 = new LandmarkPoint(points.get(76).x, points.get(60).y);
+                LandmarkPoint rightAnchor = new LandmarkPoint(points.get(76).x, points.get(60).y);
 
-                areas = new LandmarkArea[]{new LandmarkArea(landmarkPoint1, rectF1), new LandmarkArea(landmarkPoint2, rectF2)};
+                areas = new LandmarkArea[]{new LandmarkArea(leftAnchor, leftBox), new LandmarkArea(rightAnchor, rightBox)};
             } else {
-                // There is no horizontal margin here. The first box's vertical margin is c.a(3.0f)
-                // but the second's is c.a(2.0f), so the two boxes differ in height.
-                RectF rectF1 = new RectF((float) points.get(59).x, (float) (((double) points.get(61).y) - c.a(3.0f)), (float) points.get(67).x, (float) (((double) points.get(69).y) + c.a(3.0f)));
-                RectF rectF2 = new RectF((float) ((((double) points.get(59).x) + ((double) points.get(76).x)) - ((double) points.get(61).x)), (float) (((double) points.get(61).y) - c.a(2.0f)), (float) (((double) points.get(67).x) + ((double) points.get(76).x) - ((double) points.get(61).x)), (float) (((double) points.get(69).y) + c.a(2.0f)));
+                // There is no horizontal margin here. The first box's vertical margin is ConvertUtils.dp2px(3.0f)
+                // but the second's is ConvertUtils.dp2px(2.0f), so the two boxes differ in height.
+                RectF leftBox = new RectF(points.get(59).x, points.get(61).y - ConvertUtils.dp2px(3.0f), points.get(67).x, points.get(69).y + ConvertUtils.dp2px(3.0f));
+                RectF rightBox = new RectF((float) ((double) points.get(59).x + points.get(76).x - points.get(61).x), points.get(61).y - ConvertUtils.dp2px(2.0f), (float) ((double) points.get(67).x + points.get(76).x - points.get(61).x), points.get(69).y + ConvertUtils.dp2px(2.0f));
 
-                LandmarkPoint landmarkPoint1 = new LandmarkPoint(points.get(60).x, points.get(60).y);
-                LandmarkPoint landmarkPoint2 = new LandmarkPoint(points.get(76).x, points.get(60).y);
+                LandmarkPoint leftAnchor = new LandmarkPoint(points.get(60).x, points.get(60).y);
+                LandmarkPoint rightAnchor = new LandmarkPoint(points.get(76).x, points.get(60).y);
 
-                areas = new LandmarkArea[]{new LandmarkArea(landmarkPoint1, rectF1), new LandmarkArea(landmarkPoint2, rectF2)};
+                areas = new LandmarkArea[]{new LandmarkArea(leftAnchor, leftBox), new LandmarkArea(rightAnchor, rightBox)};
             }
         } else {
-            float heightPixels3 = (float) context.getResources().getDisplayMetrics().widthPixels * 1.0f;
-            float heightPixels4 = (1.0f * ((float) context.getResources().getDisplayMetrics().heightPixels)) / heightPixels3;
+            float width = context.getResources().getDisplayMetrics().widthPixels;
+            float ratio = context.getResources().getDisplayMetrics().heightPixels / width;
 
             // Uses the same 1.9 threshold as the branch above. Here the shift is 89.x - 42.x, and
             // both anchors take point 40's y.
-            if (((double) heightPixels4) > 1.9d) {
-                RectF rectF3 = new RectF((float) (((double) points.get(38).x) - c.a(2.0f)), (float) (((double) points.get(42).y) - c.a(5.0f)), (float) (((double) points.get(46).x) + c.a(2.0f)), (float) (((double) points.get(50).y) + c.a(5.0f)));
-                RectF rectF4 = new RectF((float) ((((double) points.get(38).x) - c.a(2.0f)) + ((double) points.get(89).x) - ((double) points.get(42).x)), (float) (((double) points.get(42).y) - c.a(5.0f)), (float) (((double) points.get(46).x) + c.a(2.0f) + ((double) points.get(89).x) - ((double) points.get(42).x)), (float) (((double) points.get(50).y) + c.a(5.0f)));
+            if (ratio > 1.9) {
+                RectF leftBox = new RectF(points.get(38).x - ConvertUtils.dp2px(2.0f), points.get(42).y - ConvertUtils.dp2px(5.0f), points.get(46).x + ConvertUtils.dp2px(2.0f), points.get(50).y + ConvertUtils.dp2px(5.0f));
+                RectF rightBox = new RectF((float) ((double) points.get(38).x - ConvertUtils.dp2px(2.0f) + points.get(89).x - points.get(42).x), points.get(42).y - ConvertUtils.dp2px(5.0f), (float) ((double) points.get(46).x + ConvertUtils.dp2px(2.0f) + points.get(89).x - points.get(42).x), points.get(50).y + ConvertUtils.dp2px(5.0f));
 
-                LandmarkPoint landmarkPoint3 = new LandmarkPoint(points.get(40).x, points.get(40).y);
-                LandmarkPoint landmarkPoint4 = new LandmarkPoint(points.get(89).x, points.get(40).y);
-                areas = new LandmarkArea[]{new LandmarkArea(landmarkPoint3, rectF3), new LandmarkArea(landmarkPoint4, rectF4)};
+                LandmarkPoint leftAnchor = new LandmarkPoint(points.get(40).x, points.get(40).y);
+                LandmarkPoint rightAnchor = new LandmarkPoint(points.get(89).x, points.get(40).y);
+                areas = new LandmarkArea[]{new LandmarkArea(leftAnchor, leftBox), new LandmarkArea(rightAnchor, rightBox)};
             } else {
-                RectF rectF5 = new RectF((float) points.get(38).x, (float) (((double) points.get(42).y) - c.a(3.0f)), (float) points.get(46).x, (float) (((double) points.get(50).y) + c.a(3.0f)));
-                RectF rectF6 = new RectF((float) ((((double) points.get(38).x) + ((double) points.get(89).x)) - ((double) points.get(42).x)), (float) (((double) points.get(42).y) - c.a(2.0f)), (float) (((double) points.get(46).x) + ((double) points.get(89).x) - ((double) points.get(42).x)), (float) (((double) points.get(50).y) + c.a(2.0f)));
+                RectF leftBox = new RectF(points.get(38).x, points.get(42).y - ConvertUtils.dp2px(3.0f), points.get(46).x, points.get(50).y + ConvertUtils.dp2px(3.0f));
+                RectF rightBox = new RectF((float) ((double) points.get(38).x + points.get(89).x - points.get(42).x), points.get(42).y - ConvertUtils.dp2px(2.0f), (float) ((double) points.get(46).x + points.get(89).x - points.get(42).x), points.get(50).y + ConvertUtils.dp2px(2.0f));
 
-                LandmarkPoint landmarkPoint6 = new LandmarkPoint(points.get(40).x, points.get(40).y);
-                LandmarkPoint landmarkPoint7 = new LandmarkPoint(points.get(89).x, points.get(40).y);
+                LandmarkPoint leftAnchor = new LandmarkPoint(points.get(40).x, points.get(40).y);
+                LandmarkPoint rightAnchor = new LandmarkPoint(points.get(89).x, points.get(40).y);
 
-                areas = new LandmarkArea[]{new LandmarkArea(landmarkPoint6, rectF5), new LandmarkArea(landmarkPoint7, rectF6)};
+                areas = new LandmarkArea[]{new LandmarkArea(leftAnchor, leftBox), new LandmarkArea(rightAnchor, rightBox)};
             }
         }
         return areas;

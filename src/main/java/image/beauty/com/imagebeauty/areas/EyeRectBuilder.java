@@ -21,31 +21,31 @@ public final class EyeRectBuilder {
             // This reduces to 128.x - (7.x - 130.x), and the right edge two lines below reduces to
             // 128.x. So rect1 has rect2's width and ends at point 128. For example, 128.x=100,
             // 130.x=120, 7.x=160 gives 60..100 beside 120..160.
-            float left = (float) (points.get(130).x - (points.get(130).x - points.get(128).x) - (points.get(7).x - points.get(130).x));
-            float top = (float) points.get(84).y;
-            float right = (float) (points.get(7).x - (points.get(130).x - points.get(128).x) - (points.get(7).x - points.get(130).x));
-            float bottom = (float) points.get(10).y;
+            float left = points.get(130).x - (points.get(130).x - points.get(128).x) - (points.get(7).x - points.get(130).x);
+            float top = points.get(84).y;
+            float right = points.get(7).x - (points.get(130).x - points.get(128).x) - (points.get(7).x - points.get(130).x);
+            float bottom = points.get(10).y;
             rectF1 = new RectF(left, top, right, bottom);
 
-            float left1 = (float) points.get(130).x;
-            float top1 = (float) points.get(84).y;
-            float right1 = (float) points.get(7).x;
-            float bottom1 = (float) points.get(10).y;
+            float left1 = points.get(130).x;
+            float top1 = points.get(84).y;
+            float right1 = points.get(7).x;
+            float bottom1 = points.get(10).y;
             rectF2 = new RectF(left1, top1, right1, bottom1);
 
             rect1 = new RectBox(rectF1);
             rect2 = new RectBox(rectF2);
         } else {
-            float left = (float) (points.get(82).x - (points.get(82).x - points.get(80).x) - (points.get(7).x - points.get(82).x));
-            float top = (float) points.get(97).y;
-            float right = (float) (points.get(7).x - (points.get(82).x - points.get(80).x) - (points.get(7).x - points.get(82).x));
-            float bottom = (float) points.get(10).y;
+            float left = points.get(82).x - (points.get(82).x - points.get(80).x) - (points.get(7).x - points.get(82).x);
+            float top = points.get(97).y;
+            float right = points.get(7).x - (points.get(82).x - points.get(80).x) - (points.get(7).x - points.get(82).x);
+            float bottom = points.get(10).y;
             rectF1 = new RectF(left, top, right, bottom);
 
-            float left1 = (float) points.get(82).x;
-            float top1 = (float) points.get(97).y;
-            float right1 = (float) points.get(7).x;
-            float bottom1 = (float) points.get(10).y;
+            float left1 = points.get(82).x;
+            float top1 = points.get(97).y;
+            float right1 = points.get(7).x;
+            float bottom1 = points.get(10).y;
             rectF2 = new RectF(left1, top1, right1, bottom1);
 
             rect1 = new RectBox(rectF1);

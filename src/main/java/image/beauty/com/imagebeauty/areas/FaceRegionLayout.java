@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.c;
+import com.blankj.utilcode.util.ConvertUtils;
 
 import java.util.ArrayList;
 
@@ -27,84 +27,84 @@ public final class FaceRegionLayout {
             // selects the smaller margins. A ratio of exactly 1.9 also takes the smaller branch.
             // For example, 1080x2340 gives 2.17 and takes the tall branch, while 1080x1920 gives
             // 1.78 and does not.
-            float width = context.getResources().getDisplayMetrics().widthPixels * 1.0f;
-            float height = context.getResources().getDisplayMetrics().heightPixels * 1.0f;
+            float width = context.getResources().getDisplayMetrics().widthPixels;
+            float height = context.getResources().getDisplayMetrics().heightPixels;
             // Tall screens (height / width > 1.9) get a larger vertical margin around the landmarks.
             if (height / width > 1.9) {
-                RectF eyeBrowLeftFace = new RectF((float) (landmarkPoints.get(36).x - c.a(5) * 1.0d),
-                        (float) (landmarkPoints.get(38).y - c.a(40) * 1.0d),
-                        (float) (landmarkPoints.get(45).x + c.a(5) * 1.0d),
-                        (float) (landmarkPoints.get(43).y + c.a(40) * 1.0d)
+                RectF leftEyeBox = new RectF(landmarkPoints.get(36).x - ConvertUtils.dp2px(5),
+                        landmarkPoints.get(38).y - ConvertUtils.dp2px(40),
+                        landmarkPoints.get(45).x + ConvertUtils.dp2px(5),
+                        landmarkPoints.get(43).y + ConvertUtils.dp2px(40)
                 );
                 // The right box is the left box shifted right by get(46).x - get(45).x, with the
                 // same width and height. For example, if point 45 has x=300 and point 46 has
                 // x=420, both horizontal edges move 120 to the right.
-                RectF eyeBrowRightFace = new RectF(
-                        (float) (landmarkPoints.get(36).x - c.a(5) + landmarkPoints.get(46).x - landmarkPoints.get(45).x),
-                        (float) (landmarkPoints.get(38).y - c.a(40)),
+                RectF rightEyeBox = new RectF(
+                        landmarkPoints.get(36).x - ConvertUtils.dp2px(5) + landmarkPoints.get(46).x - landmarkPoints.get(45).x,
+                        landmarkPoints.get(38).y - ConvertUtils.dp2px(40),
 
-                        (float) (landmarkPoints.get(45).x + c.a(5) + landmarkPoints.get(46).x - landmarkPoints.get(45).x),
-                        (float) (landmarkPoints.get(43).y + c.a(40))
+                        landmarkPoints.get(45).x + ConvertUtils.dp2px(5) + landmarkPoints.get(46).x - landmarkPoints.get(45).x,
+                        landmarkPoints.get(43).y + ConvertUtils.dp2px(40)
                 );
-                LandmarkPoint landmarkPoint1 = new LandmarkPoint(landmarkPoints.get(38).x, landmarkPoints.get(38).y);
+                LandmarkPoint leftAnchor = new LandmarkPoint(landmarkPoints.get(38).x, landmarkPoints.get(38).y);
                 // The right anchor takes its x from point 48 but its y from point 38, so both
                 // anchors sit on one horizontal line.
-                LandmarkPoint landmarkPoint2 = new LandmarkPoint(landmarkPoints.get(48).x, landmarkPoints.get(38).y);
-                return new LandmarkArea[]{new LandmarkArea(landmarkPoint1, eyeBrowLeftFace), new LandmarkArea(landmarkPoint2, eyeBrowRightFace)};
+                LandmarkPoint rightAnchor = new LandmarkPoint(landmarkPoints.get(48).x, landmarkPoints.get(38).y);
+                return new LandmarkArea[]{new LandmarkArea(leftAnchor, leftEyeBox), new LandmarkArea(rightAnchor, rightEyeBox)};
             } else {
-                RectF eyeBrowLeftFace = new RectF((float) (landmarkPoints.get(36).x - c.a(5) * 1.0d),
-                        (float) (landmarkPoints.get(38).y - c.a(30) * 1.0d),
-                        (float) (landmarkPoints.get(45).x + c.a(5) * 1.0d),
-                        (float) (landmarkPoints.get(43).y + c.a(30) * 1.0d)
+                RectF leftEyeBox = new RectF(landmarkPoints.get(36).x - ConvertUtils.dp2px(5),
+                        landmarkPoints.get(38).y - ConvertUtils.dp2px(30),
+                        landmarkPoints.get(45).x + ConvertUtils.dp2px(5),
+                        landmarkPoints.get(43).y + ConvertUtils.dp2px(30)
                 );
-                RectF eyeBrowRightFace = new RectF(
-                        (float) (landmarkPoints.get(36).x - c.a(5) + landmarkPoints.get(46).x - landmarkPoints.get(45).x),
-                        (float) (landmarkPoints.get(38).y - c.a(30)),
+                RectF rightEyeBox = new RectF(
+                        landmarkPoints.get(36).x - ConvertUtils.dp2px(5) + landmarkPoints.get(46).x - landmarkPoints.get(45).x,
+                        landmarkPoints.get(38).y - ConvertUtils.dp2px(30),
 
-                        (float) (landmarkPoints.get(45).x + c.a(5) + landmarkPoints.get(46).x - landmarkPoints.get(45).x),
-                        (float) (landmarkPoints.get(43).y + c.a(30))
+                        landmarkPoints.get(45).x + ConvertUtils.dp2px(5) + landmarkPoints.get(46).x - landmarkPoints.get(45).x,
+                        landmarkPoints.get(43).y + ConvertUtils.dp2px(30)
                 );
-                LandmarkPoint landmarkPoint1 = new LandmarkPoint(landmarkPoints.get(38).x, landmarkPoints.get(38).y);
-                LandmarkPoint landmarkPoint2 = new LandmarkPoint(landmarkPoints.get(48).x, landmarkPoints.get(38).y);
-                return new LandmarkArea[]{new LandmarkArea(landmarkPoint1, eyeBrowLeftFace), new LandmarkArea(landmarkPoint2, eyeBrowRightFace)};
+                LandmarkPoint leftAnchor = new LandmarkPoint(landmarkPoints.get(38).x, landmarkPoints.get(38).y);
+                LandmarkPoint rightAnchor = new LandmarkPoint(landmarkPoints.get(48).x, landmarkPoints.get(38).y);
+                return new LandmarkArea[]{new LandmarkArea(leftAnchor, leftEyeBox), new LandmarkArea(rightAnchor, rightEyeBox)};
             }
         } else {
-            float width = context.getResources().getDisplayMetrics().widthPixels * 1.0f;
-            float height = context.getResources().getDisplayMetrics().heightPixels * 1.0f;
+            float width = context.getResources().getDisplayMetrics().widthPixels;
+            float height = context.getResources().getDisplayMetrics().heightPixels;
             if (height / width > 1.9) {
-                RectF eyeBrowLeftFace = new RectF((float) (landmarkPoints.get(57).x - c.a(5) * 1.0d),
-                        (float) (landmarkPoints.get(59).y - c.a(40) * 1.0d),
-                        (float) (landmarkPoints.get(56).x + c.a(5) * 1.0d),
-                        (float) (landmarkPoints.get(54).y + c.a(40) * 1.0d)
+                RectF leftEyeBox = new RectF(landmarkPoints.get(57).x - ConvertUtils.dp2px(5),
+                        landmarkPoints.get(59).y - ConvertUtils.dp2px(40),
+                        landmarkPoints.get(56).x + ConvertUtils.dp2px(5),
+                        landmarkPoints.get(54).y + ConvertUtils.dp2px(40)
                 );
                 // Same shift as the other model, here by get(106).x - get(56).x.
-                RectF eyeBrowRightFace = new RectF(
-                        (float) (landmarkPoints.get(57).x - c.a(5) + landmarkPoints.get(106).x - landmarkPoints.get(56).x),
-                        (float) (landmarkPoints.get(59).y - c.a(40)),
+                RectF rightEyeBox = new RectF(
+                        landmarkPoints.get(57).x - ConvertUtils.dp2px(5) + landmarkPoints.get(106).x - landmarkPoints.get(56).x,
+                        landmarkPoints.get(59).y - ConvertUtils.dp2px(40),
 
-                        (float) (landmarkPoints.get(56).x + c.a(5) + landmarkPoints.get(106).x - landmarkPoints.get(56).x),
-                        (float) (landmarkPoints.get(54).y + c.a(40))
+                        landmarkPoints.get(56).x + ConvertUtils.dp2px(5) + landmarkPoints.get(106).x - landmarkPoints.get(56).x,
+                        landmarkPoints.get(54).y + ConvertUtils.dp2px(40)
                 );
-                LandmarkPoint landmarkPoint1 = new LandmarkPoint(landmarkPoints.get(59).x, landmarkPoints.get(59).y);
+                LandmarkPoint leftAnchor = new LandmarkPoint(landmarkPoints.get(59).x, landmarkPoints.get(59).y);
                 // The y is taken from point 59, matching the left anchor.
-                LandmarkPoint landmarkPoint2 = new LandmarkPoint(landmarkPoints.get(108).x, landmarkPoints.get(59).y);
-                return new LandmarkArea[]{new LandmarkArea(landmarkPoint1, eyeBrowLeftFace), new LandmarkArea(landmarkPoint2, eyeBrowRightFace)};
+                LandmarkPoint rightAnchor = new LandmarkPoint(landmarkPoints.get(108).x, landmarkPoints.get(59).y);
+                return new LandmarkArea[]{new LandmarkArea(leftAnchor, leftEyeBox), new LandmarkArea(rightAnchor, rightEyeBox)};
             } else {
-                RectF eyeBrowLeftFace = new RectF((float) (landmarkPoints.get(57).x - c.a(5) * 1.0d),
-                        (float) (landmarkPoints.get(59).y - c.a(30) * 1.0d),
-                        (float) (landmarkPoints.get(56).x + c.a(5) * 1.0d),
-                        (float) (landmarkPoints.get(54).y + c.a(30) * 1.0d)
+                RectF leftEyeBox = new RectF(landmarkPoints.get(57).x - ConvertUtils.dp2px(5),
+                        landmarkPoints.get(59).y - ConvertUtils.dp2px(30),
+                        landmarkPoints.get(56).x + ConvertUtils.dp2px(5),
+                        landmarkPoints.get(54).y + ConvertUtils.dp2px(30)
                 );
-                RectF eyeBrowRightFace = new RectF(
-                        (float) (landmarkPoints.get(57).x - c.a(5) + landmarkPoints.get(106).x - landmarkPoints.get(56).x),
-                        (float) (landmarkPoints.get(59).y - c.a(30)),
+                RectF rightEyeBox = new RectF(
+                        landmarkPoints.get(57).x - ConvertUtils.dp2px(5) + landmarkPoints.get(106).x - landmarkPoints.get(56).x,
+                        landmarkPoints.get(59).y - ConvertUtils.dp2px(30),
 
-                        (float) (landmarkPoints.get(56).x + c.a(5) + landmarkPoints.get(106).x - landmarkPoints.get(56).x),
-                        (float) (landmarkPoints.get(54).y + c.a(30))
+                        landmarkPoints.get(56).x + ConvertUtils.dp2px(5) + landmarkPoints.get(106).x - landmarkPoints.get(56).x,
+                        landmarkPoints.get(54).y + ConvertUtils.dp2px(30)
                 );
-                LandmarkPoint landmarkPoint1 = new LandmarkPoint(landmarkPoints.get(59).x, landmarkPoints.get(59).y);
-                LandmarkPoint landmarkPoint2 = new LandmarkPoint(landmarkPoints.get(108).x, landmarkPoints.get(59).y);
-                return new LandmarkArea[]{new LandmarkArea(landmarkPoint1, eyeBrowLeftFace), new LandmarkArea(landmarkPoint2, eyeBrowRightFace)};
+                LandmarkPoint leftAnchor = new LandmarkPoint(landmarkPoints.get(59).x, landmarkPoints.get(59).y);
+                LandmarkPoint rightAnchor = new LandmarkPoint(landmarkPoints.get(108).x, landmarkPoints.get(59).y);
+                return new LandmarkArea[]{new LandmarkArea(leftAnchor, leftEyeBox), new LandmarkArea(rightAnchor, rightEyeBox)};
             }
         }
     }
@@ -116,84 +116,84 @@ public final class FaceRegionLayout {
      */
     public static LandmarkArea[] getEyebrowRegions(Context context, ArrayList<LandmarkPoint> landmarkPoints, String deviceModel) {
         if (TextUtils.equals(deviceModel, "com.camera.x")) {
-            float width = context.getResources().getDisplayMetrics().widthPixels * 1.0f;
-            float height = context.getResources().getDisplayMetrics().heightPixels * 1.0f;
+            float width = context.getResources().getDisplayMetrics().widthPixels;
+            float height = context.getResources().getDisplayMetrics().heightPixels;
             // Tall screens (height / width > 1.9) get larger margins around the landmarks.
             if (height / width > 1.9) {
-                RectF eyeBrowLeftFace = new RectF((float) (landmarkPoints.get(56).x - c.a(25) * 1.0d),
-                        (float) (landmarkPoints.get(60).y - c.a(30) * 1.0d),
-                        (float) (landmarkPoints.get(64).x + c.a(25) * 1.0d),
-                        (float) (landmarkPoints.get(68).y + c.a(30) * 1.0d)
+                RectF leftBrowBox = new RectF(landmarkPoints.get(56).x - ConvertUtils.dp2px(25),
+                        landmarkPoints.get(60).y - ConvertUtils.dp2px(30),
+                        landmarkPoints.get(64).x + ConvertUtils.dp2px(25),
+                        landmarkPoints.get(68).y + ConvertUtils.dp2px(30)
                 );
-                RectF eyeBrowRightFace = new RectF(
-                        (float) (landmarkPoints.get(72).x - c.a(25) * 1.0d),
-                        (float) (landmarkPoints.get(76).y - c.a(30) * 1.0d),
-                        (float) landmarkPoints.get(80).x + c.a(25),
-                        (float) (landmarkPoints.get(84).y + c.a(30) * 1.0d)
+                RectF rightBrowBox = new RectF(
+                        landmarkPoints.get(72).x - ConvertUtils.dp2px(25),
+                        landmarkPoints.get(76).y - ConvertUtils.dp2px(30),
+                        landmarkPoints.get(80).x + ConvertUtils.dp2px(25),
+                        landmarkPoints.get(84).y + ConvertUtils.dp2px(30)
                 );
 
-                LandmarkPoint landmarkPoint1 = new LandmarkPoint(landmarkPoints.get(60).x, landmarkPoints.get(60).y);
+                LandmarkPoint leftAnchor = new LandmarkPoint(landmarkPoints.get(60).x, landmarkPoints.get(60).y);
                 // The y comes from point 60, not 76, so both anchors share the left eyebrow's
                 // height.
-                LandmarkPoint landmarkPoint2 = new LandmarkPoint(landmarkPoints.get(76).x, landmarkPoints.get(60).y);
-                return new LandmarkArea[]{new LandmarkArea(landmarkPoint1, eyeBrowLeftFace), new LandmarkArea(landmarkPoint2, eyeBrowRightFace)};
+                LandmarkPoint rightAnchor = new LandmarkPoint(landmarkPoints.get(76).x, landmarkPoints.get(60).y);
+                return new LandmarkArea[]{new LandmarkArea(leftAnchor, leftBrowBox), new LandmarkArea(rightAnchor, rightBrowBox)};
             } else {
-                RectF eyeBrowLeftFace = new RectF((float) (landmarkPoints.get(56).x - c.a(15) * 1.0d),
-                        (float) (landmarkPoints.get(60).y - c.a(20) * 1.0d),
-                        (float) (landmarkPoints.get(64).x + c.a(15) * 1.0d),
-                        (float) (landmarkPoints.get(68).y + c.a(20) * 1.0d)
+                RectF leftBrowBox = new RectF(landmarkPoints.get(56).x - ConvertUtils.dp2px(15),
+                        landmarkPoints.get(60).y - ConvertUtils.dp2px(20),
+                        landmarkPoints.get(64).x + ConvertUtils.dp2px(15),
+                        landmarkPoints.get(68).y + ConvertUtils.dp2px(20)
                 );
-                RectF eyeBrowRightFace = new RectF(
-                        (float) (landmarkPoints.get(72).x - c.a(15) * 1.0d),
-                        (float) (landmarkPoints.get(76).y - c.a(20) * 1.0d),
-                        (float) (landmarkPoints.get(80).x + c.a(15) * 1.0d),
-                        (float) (landmarkPoints.get(84).y + c.a(20) * 1.0d)
+                RectF rightBrowBox = new RectF(
+                        landmarkPoints.get(72).x - ConvertUtils.dp2px(15),
+                        landmarkPoints.get(76).y - ConvertUtils.dp2px(20),
+                        landmarkPoints.get(80).x + ConvertUtils.dp2px(15),
+                        landmarkPoints.get(84).y + ConvertUtils.dp2px(20)
                 );
 
-                LandmarkPoint landmarkPoint1 = new LandmarkPoint(landmarkPoints.get(60).x, landmarkPoints.get(60).y);
-                LandmarkPoint landmarkPoint2 = new LandmarkPoint(landmarkPoints.get(76).x, landmarkPoints.get(60).y);
-                return new LandmarkArea[]{new LandmarkArea(landmarkPoint1, eyeBrowLeftFace), new LandmarkArea(landmarkPoint2, eyeBrowRightFace)};
+                LandmarkPoint leftAnchor = new LandmarkPoint(landmarkPoints.get(60).x, landmarkPoints.get(60).y);
+                LandmarkPoint rightAnchor = new LandmarkPoint(landmarkPoints.get(76).x, landmarkPoints.get(60).y);
+                return new LandmarkArea[]{new LandmarkArea(leftAnchor, leftBrowBox), new LandmarkArea(rightAnchor, rightBrowBox)};
             }
         } else {
-            float width = context.getResources().getDisplayMetrics().widthPixels * 1.0f;
-            float height = context.getResources().getDisplayMetrics().heightPixels * 1.0f;
-            // Tall screens pad by c.a(25) horizontally and c.a(30) vertically; other screens use
-            // c.a(15) and c.a(20). The 1.9 cut-off and the orientation rule are the same as in
+            float width = context.getResources().getDisplayMetrics().widthPixels;
+            float height = context.getResources().getDisplayMetrics().heightPixels;
+            // Tall screens pad by ConvertUtils.dp2px(25) horizontally and ConvertUtils.dp2px(30) vertically; other screens use
+            // ConvertUtils.dp2px(15) and ConvertUtils.dp2px(20). The 1.9 cut-off and the orientation rule are the same as in
             // getEyeRegions.
             if (height / width > 1.9) {
-                RectF eyeBrowLeftFace = new RectF((float) (landmarkPoints.get(36).x - c.a(25) * 1.0d),
-                        (float) (landmarkPoints.get(40).y - c.a(30) * 1.0d),
-                        (float) (landmarkPoints.get(44).x + c.a(25) * 1.0d),
-                        (float) (landmarkPoints.get(48).y + c.a(30) * 1.0d)
+                RectF leftBrowBox = new RectF(landmarkPoints.get(36).x - ConvertUtils.dp2px(25),
+                        landmarkPoints.get(40).y - ConvertUtils.dp2px(30),
+                        landmarkPoints.get(44).x + ConvertUtils.dp2px(25),
+                        landmarkPoints.get(48).y + ConvertUtils.dp2px(30)
                 );
-                RectF eyeBrowRightFace = new RectF(
-                        (float) (landmarkPoints.get(85).x - c.a(25) * 1.0d),
-                        (float) (landmarkPoints.get(89).y - c.a(30) * 1.0d),
-                        (float) landmarkPoints.get(93).x + c.a(25),
-                        (float) (landmarkPoints.get(97).y + c.a(30) * 1.0d)
+                RectF rightBrowBox = new RectF(
+                        landmarkPoints.get(85).x - ConvertUtils.dp2px(25),
+                        landmarkPoints.get(89).y - ConvertUtils.dp2px(30),
+                        landmarkPoints.get(93).x + ConvertUtils.dp2px(25),
+                        landmarkPoints.get(97).y + ConvertUtils.dp2px(30)
                 );
 
-                LandmarkPoint landmarkPoint1 = new LandmarkPoint(landmarkPoints.get(40).x, landmarkPoints.get(40).y);
+                LandmarkPoint leftAnchor = new LandmarkPoint(landmarkPoints.get(40).x, landmarkPoints.get(40).y);
                 // The y comes from point 40, not 89, so both anchors share the left eyebrow's
                 // height.
-                LandmarkPoint landmarkPoint2 = new LandmarkPoint(landmarkPoints.get(89).x, landmarkPoints.get(40).y);
-                return new LandmarkArea[]{new LandmarkArea(landmarkPoint1, eyeBrowLeftFace), new LandmarkArea(landmarkPoint2, eyeBrowRightFace)};
+                LandmarkPoint rightAnchor = new LandmarkPoint(landmarkPoints.get(89).x, landmarkPoints.get(40).y);
+                return new LandmarkArea[]{new LandmarkArea(leftAnchor, leftBrowBox), new LandmarkArea(rightAnchor, rightBrowBox)};
             } else {
-                RectF eyeBrowLeftFace = new RectF((float) (landmarkPoints.get(36).x - c.a(15) * 1.0d),
-                        (float) (landmarkPoints.get(40).y - c.a(20) * 1.0d),
-                        (float) (landmarkPoints.get(44).x + c.a(15) * 1.0d),
-                        (float) (landmarkPoints.get(48).y + c.a(20) * 1.0d)
+                RectF leftBrowBox = new RectF(landmarkPoints.get(36).x - ConvertUtils.dp2px(15),
+                        landmarkPoints.get(40).y - ConvertUtils.dp2px(20),
+                        landmarkPoints.get(44).x + ConvertUtils.dp2px(15),
+                        landmarkPoints.get(48).y + ConvertUtils.dp2px(20)
                 );
-                RectF eyeBrowRightFace = new RectF(
-                        (float) (landmarkPoints.get(85).x - c.a(15) * 1.0d),
-                        (float) (landmarkPoints.get(89).y - c.a(20) * 1.0d),
-                        (float) (landmarkPoints.get(93).x + c.a(15) * 1.0d),
-                        (float) (landmarkPoints.get(97).y + c.a(20) * 1.0d)
+                RectF rightBrowBox = new RectF(
+                        landmarkPoints.get(85).x - ConvertUtils.dp2px(15),
+                        landmarkPoints.get(89).y - ConvertUtils.dp2px(20),
+                        landmarkPoints.get(93).x + ConvertUtils.dp2px(15),
+                        landmarkPoints.get(97).y + ConvertUtils.dp2px(20)
                 );
 
-                LandmarkPoint landmarkPoint1 = new LandmarkPoint(landmarkPoints.get(40).x, landmarkPoints.get(40).y);
-                LandmarkPoint landmarkPoint2 = new LandmarkPoint(landmarkPoints.get(89).x, landmarkPoints.get(40).y);
-                return new LandmarkArea[]{new LandmarkArea(landmarkPoint1, eyeBrowLeftFace), new LandmarkArea(landmarkPoint2, eyeBrowRightFace)};
+                LandmarkPoint leftAnchor = new LandmarkPoint(landmarkPoints.get(40).x, landmarkPoints.get(40).y);
+                LandmarkPoint rightAnchor = new LandmarkPoint(landmarkPoints.get(89).x, landmarkPoints.get(40).y);
+                return new LandmarkArea[]{new LandmarkArea(leftAnchor, leftBrowBox), new LandmarkArea(rightAnchor, rightBrowBox)};
             }
 
         }
