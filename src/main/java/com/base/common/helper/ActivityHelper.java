@@ -2,7 +2,7 @@ package com.base.common.helper;
 
 import android.app.Activity;
 import android.content.Intent;
-import com.base.common.res.AnimRes;
+import com.base.common.R;
 
 public final class ActivityHelper {
 	/** 以结果码18和"go_to_camera_action"结束Activity */
@@ -25,6 +25,6 @@ public final class ActivityHelper {
 		activity.finish();
 		// Must follow finish() to apply to this exit; 0 means the activity underneath gets no
 		// enter animation.
-		activity.overridePendingTransition(0, AnimRes.activity_out);
+		activity.overridePendingTransition(0, R.anim.activity_out);
 	}
 }

@@ -29,7 +29,7 @@ import com.base.common.toast.ToastUtil;
 import com.base.common.UI.seekbar.NumberProgressBar;
 import com.brinelin.editlibrary.RecyclingTransitionView;
 import com.brinelin.editlibrary.StickerConfig;
-import com.brinelin.imageeditlibrary.ResourceIds;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.utils.DensityUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -58,15 +58,15 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
      * This table is indexed by the shifted pack index. Entry 0 belongs to the stamp pack and
      * reuses the emoji icon.
      */
-    int[] stickerIcons = {ResourceIds.DrawableIds.ic_store_emoji, ResourceIds.DrawableIds.ic_store_emoji, ResourceIds.DrawableIds.ic_store_face,
-            ResourceIds.DrawableIds.ic_store_glass, ResourceIds.DrawableIds.ic_store_love, ResourceIds.DrawableIds.ic_store_flicker,
-            ResourceIds.DrawableIds.ic_store_star};
+    int[] stickerIcons = {R.drawable.ic_store_emoji, R.drawable.ic_store_emoji, R.drawable.ic_store_face,
+            R.drawable.ic_store_glass, R.drawable.ic_store_love, R.drawable.ic_store_flicker,
+            R.drawable.ic_store_star};
     /**
      * This table is indexed by adapter position and sets the item count (6). It has no stamp
      * entry, which is why positions are shifted by one into the sticker tables.
      */
-    private int[] storeIcons = {ResourceIds.DrawableIds.ic_store_emoji, ResourceIds.DrawableIds.ic_store_face, ResourceIds.DrawableIds.ic_store_glass,
-            ResourceIds.DrawableIds.ic_store_love, ResourceIds.DrawableIds.ic_store_flicker, ResourceIds.DrawableIds.ic_store_star};
+    private int[] storeIcons = {R.drawable.ic_store_emoji, R.drawable.ic_store_face, R.drawable.ic_store_glass,
+            R.drawable.ic_store_love, R.drawable.ic_store_flicker, R.drawable.ic_store_star};
     private String fontPath = "fonts/ColorTube-2.otf";
     Typeface typeface;
     private File emojiDir;
@@ -94,7 +94,7 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(ResourceIds.LayoutIds.item_filter_effect_shop, parent, false);
+                .inflate(R.layout.item_filter_effect_shop, parent, false);
         RecyclerView.ViewHolder viewHolder = new ViewHolder(view);
         return viewHolder;
     }
@@ -490,15 +490,15 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
                 divider.setBackgroundColor(Color.TRANSPARENT);
             }
 
-            View dialogLayout = View.inflate(context, ResourceIds.LayoutIds.dialog_download_store, null);
-            final ImageView closeAdView = (ImageView) dialogLayout.findViewById(ResourceIds.ViewIds.close_ad);
-            final ImageView logoIcon = (ImageView) dialogLayout.findViewById(ResourceIds.ViewIds.logo);
-            FrameLayout closeView = (FrameLayout) dialogLayout.findViewById(ResourceIds.ViewIds.close);
-            final TextView contentText = (TextView) dialogLayout.findViewById(ResourceIds.ViewIds.content);
-            final NumberProgressBar numberProgressBar = (NumberProgressBar) dialogLayout.findViewById(ResourceIds.ViewIds.number_bar);
-            final LinearLayout adLayout = (LinearLayout) dialogLayout.findViewById(ResourceIds.ViewIds.ad_layout);
-            final FrameLayout frameAdLayout = (FrameLayout) dialogLayout.findViewById(ResourceIds.ViewIds.frame_ad_layout);
-            final View dividerView = dialogLayout.findViewById(ResourceIds.ViewIds.divider);
+            View dialogLayout = View.inflate(context, R.layout.dialog_download_store, null);
+            final ImageView closeAdView = (ImageView) dialogLayout.findViewById(R.id.close_ad);
+            final ImageView logoIcon = (ImageView) dialogLayout.findViewById(R.id.logo);
+            FrameLayout closeView = (FrameLayout) dialogLayout.findViewById(R.id.close);
+            final TextView contentText = (TextView) dialogLayout.findViewById(R.id.content);
+            final NumberProgressBar numberProgressBar = (NumberProgressBar) dialogLayout.findViewById(R.id.number_bar);
+            final LinearLayout adLayout = (LinearLayout) dialogLayout.findViewById(R.id.ad_layout);
+            final FrameLayout frameAdLayout = (FrameLayout) dialogLayout.findViewById(R.id.frame_ad_layout);
+            final View dividerView = dialogLayout.findViewById(R.id.divider);
 
             downloadDialog.setContentView(dialogLayout);
             // Back closes the dialog, but taps outside it do not.
@@ -786,11 +786,11 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public ViewHolder(View view) {
             super(view);
-            backgroundView = (ImageView) view.findViewById(ResourceIds.ViewIds.background);
-            nameText = (TextView) view.findViewById(ResourceIds.ViewIds.text_name);
-            downloadView = (RecyclingTransitionView) view.findViewById(ResourceIds.ViewIds.download);
-            freeView = (ImageView) view.findViewById(ResourceIds.ViewIds.free);
-            applyView = (ImageView) view.findViewById(ResourceIds.ViewIds.apply);
+            backgroundView = (ImageView) view.findViewById(R.id.background);
+            nameText = (TextView) view.findViewById(R.id.text_name);
+            downloadView = (RecyclingTransitionView) view.findViewById(R.id.download);
+            freeView = (ImageView) view.findViewById(R.id.free);
+            applyView = (ImageView) view.findViewById(R.id.apply);
             nameText.setTypeface(typeface);
         }
     }
