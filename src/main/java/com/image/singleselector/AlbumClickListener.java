@@ -19,7 +19,6 @@ final class AlbumClickListener implements View.OnClickListener {
     final ShowProductionImageActivity activity;
 
     AlbumClickListener(ShowProductionImageActivity activity) {
-        super();
         this.activity = activity;
     }
 

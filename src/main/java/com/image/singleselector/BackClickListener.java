@@ -19,7 +19,6 @@ final class BackClickListener implements View.OnClickListener {
     final ShowProductionImageActivity activity;
 
     BackClickListener(ShowProductionImageActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -15,7 +15,6 @@ final class BannerPrimeClickListener implements View.OnClickListener {
     final ShowProductionImageActivity activity;
 
     BannerPrimeClickListener(ShowProductionImageActivity activity) {
-        super();
         this.activity = activity;
     }
 

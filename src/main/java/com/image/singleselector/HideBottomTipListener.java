@@ -10,7 +10,6 @@ final class HideBottomTipListener implements View.OnClickListener {
     final ShowProductionImageActivity activity;
 
     HideBottomTipListener(ShowProductionImageActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -10,7 +10,6 @@ final class HideTopTipListener implements View.OnClickListener {
     final ShowProductionImageActivity activity;
 
     HideTopTipListener(ShowProductionImageActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -28,7 +28,6 @@ final class ItemClickListener implements View.OnClickListener {
     final ShowProductionImageActivity activity;
 
     ItemClickListener(ShowProductionImageActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -10,7 +10,6 @@ final class OptionClickListener implements View.OnClickListener {
     final ShowProductionImageActivity activity;
 
     OptionClickListener(ShowProductionImageActivity activity) {
-        super();
         this.activity = activity;
     }
 

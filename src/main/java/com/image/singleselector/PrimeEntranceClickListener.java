@@ -15,7 +15,6 @@ final class PrimeEntranceClickListener implements View.OnClickListener {
     final ShowProductionImageActivity activity;
 
     PrimeEntranceClickListener(ShowProductionImageActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -8,7 +8,6 @@ final class ResetPreviewRunnable implements Runnable {
     final ShowProductionImageActivity activity;
 
     ResetPreviewRunnable(ShowProductionImageActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -8,7 +8,6 @@ final class ResetPreviewRunnableAlt implements Runnable {
     final ShowProductionImageActivity activity;
 
     ResetPreviewRunnableAlt(ShowProductionImageActivity activity) {
-        super();
         this.activity = activity;
     }
 

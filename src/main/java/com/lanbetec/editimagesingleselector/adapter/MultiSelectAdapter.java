@@ -33,7 +33,6 @@ public final class MultiSelectAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
 
     public MultiSelectAdapter(Context context) {
-        super();
         this.context = context;
         inflater = LayoutInflater.from(this.context);
     }

@@ -37,7 +37,6 @@ public final class SingleSelectAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
 
     public SingleSelectAdapter(Context context, int limit, boolean enabled) {
-        super();
         this.context = context;
         inflater = LayoutInflater.from(this.context);
         this.limit = limit;

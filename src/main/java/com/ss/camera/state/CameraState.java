@@ -30,11 +30,11 @@ public final class CameraState {
     }
 
     public static boolean isMode4() {
-        return (mode == 4) ? true : false;
+        return mode == 4;
     }
 
     public static boolean isMode2() {
-        return (mode == 2) ? true : false;
+        return mode == 2;
     }
 
     public static int getRatioIcon(String current) {
