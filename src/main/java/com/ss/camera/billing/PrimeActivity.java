@@ -180,7 +180,7 @@ public class PrimeActivity extends AppCompatActivity implements View.OnClickList
                 if (shinnerAnimator != null) {
                     shinnerAnimator.cancel();
                 }
-                shinnerAnimator = ObjectAnimator.ofFloat(shinnerImage, "translationX", new float[]{-shinnerImage.getWidth(), ScreenUtils.getScreenWidth()});
+                shinnerAnimator = ObjectAnimator.ofFloat(shinnerImage, "translationX", -shinnerImage.getWidth(), ScreenUtils.getScreenWidth());
                 shinnerAnimator.setDuration(3500);
                 shinnerAnimator.setRepeatCount(ValueAnimator.INFINITE);
                 shinnerAnimator.setRepeatMode(ValueAnimator.RESTART);

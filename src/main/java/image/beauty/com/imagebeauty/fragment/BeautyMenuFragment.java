@@ -174,8 +174,8 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
                 teethAnimatorSet = new AnimatorSet();
                 // The zero-length set moves the item row 600 px to the left and makes it
                 // transparent at once. That is the starting pose for the slide-in.
-                translationAnimator = ObjectAnimator.ofFloat(itemLayout, "translationX", new float[]{0.0F, -600.0F});
-                alphaAnimator = ObjectAnimator.ofFloat(itemLayout, "alpha", new float[]{0.0F, 0.0F});
+                translationAnimator = ObjectAnimator.ofFloat(itemLayout, "translationX", 0.0F, -600.0F);
+                alphaAnimator = ObjectAnimator.ofFloat(itemLayout, "alpha", 0.0F, 0.0F);
                 introAnimatorSet.setDuration(0);
                 introAnimatorSet.play(translationAnimator).with(alphaAnimator);
                 introAnimatorSet.start();
@@ -185,8 +185,8 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
                         super.onAnimationEnd(animation);
                         // Alpha is held at 1 for the whole run while the row slides from -600 back
                         // to 0 over 1000 ms, after a 200 ms delay.
-                        translationAnimator = ObjectAnimator.ofFloat(itemLayout, "translationX", new float[]{-600.0F, 0.0F});
-                        alphaAnimator = ObjectAnimator.ofFloat(itemLayout, "alpha", new float[]{1.0F, 1.0F});
+                        translationAnimator = ObjectAnimator.ofFloat(itemLayout, "translationX", -600.0F, 0.0F);
+                        alphaAnimator = ObjectAnimator.ofFloat(itemLayout, "alpha", 1.0F, 1.0F);
                         teethAnimatorSet.setStartDelay(200);
                         teethAnimatorSet.setDuration(1000);
                         teethAnimatorSet.play(translationAnimator).with(alphaAnimator);
@@ -233,9 +233,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
                                 activity.mainImage.resetDisplay();
                             }
                             //发送广播，更换BottomBar标头
-                            Intent intent1 = new Intent("fragment_name");
-                            intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.lipstick));
-                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                            Intent intent = new Intent("fragment_name");
+                            intent.putExtra("fragment_name", getContext().getResources().getString(R.string.lipstick));
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                             showLipstickMenu();
                         } catch (Exception e) {
                         }
@@ -247,9 +247,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
                                 activity.mainImage.resetDisplay();
                             }
                             //发送广播，更换BottomBar标头
-                            Intent intent1 = new Intent("fragment_name");
-                            intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.hair_color));
-                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                            Intent intent = new Intent("fragment_name");
+                            intent.putExtra("fragment_name", getContext().getResources().getString(R.string.hair_color));
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                             showHairColorMenu();
                         } catch (Exception e) {
                         }
@@ -261,9 +261,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
                                 activity.mainImage.resetDisplay();
                             }
                             //发送广播，更换BottomBar标头
-                            Intent intent1 = new Intent("fragment_name");
-                            intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_shadow));
-                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                            Intent intent = new Intent("fragment_name");
+                            intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_shadow));
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                             if (activity.menuPager != null) {
                                 activity.menuPager.setCurrentItem(11);
                             }
@@ -283,9 +283,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
                                 activity.mainImage.resetDisplay();
                             }
                             //发送广播，更换BottomBar标头
-                            Intent intent1 = new Intent("fragment_name");
-                            intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_lash));
-                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                            Intent intent = new Intent("fragment_name");
+                            intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_lash));
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                             if (activity.menuPager != null) {
                                 activity.menuPager.setCurrentItem(11);
                             }
@@ -303,9 +303,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
                                 activity.mainImage.resetDisplay();
                             }
                             //发送广播，更换BottomBar标头
-                            Intent intent1 = new Intent("fragment_name");
-                            intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_brow));
-                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                            Intent intent = new Intent("fragment_name");
+                            intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_brow));
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                             if (activity.menuPager != null) {
                                 activity.menuPager.setCurrentItem(11);
                             }
@@ -323,9 +323,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
                                 activity.mainImage.resetDisplay();
                             }
                             //发送广播，更换BottomBar标头
-                            Intent intent1 = new Intent("fragment_name");
-                            intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_blush));
-                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                            Intent intent = new Intent("fragment_name");
+                            intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_blush));
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                             if (activity.menuPager != null) {
                                 activity.menuPager.setCurrentItem(11);
                             }
@@ -358,9 +358,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
             //图片美化
             try {
                 //发送广播，更换BottomBar标头
-                Intent intent1 = new Intent("fragment_name");
-                intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.retouch));
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                Intent intent = new Intent("fragment_name");
+                intent.putExtra("fragment_name", getContext().getResources().getString(R.string.retouch));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 if (activity.menuPager != null) {
                     activity.menuPager.setCurrentItem(7);
                 }
@@ -381,9 +381,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
             //美颜滤镜
             try {
                 //发送广播，更换BottomBar标头
-                Intent intent1 = new Intent("fragment_name");
-                intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_filter));
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                Intent intent = new Intent("fragment_name");
+                intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_filter));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 if (activity.menuPager != null) {
                     activity.menuPager.setCurrentItem(8);
                 }
@@ -439,9 +439,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
             //肤色
             try {
                 //发送广播，更换BottomBar标头
-                Intent intent1 = new Intent("fragment_name");
-                intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.skin_color));
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                Intent intent = new Intent("fragment_name");
+                intent.putExtra("fragment_name", getContext().getResources().getString(R.string.skin_color));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 if (activity.menuPager != null) {
                     activity.menuPager.setCurrentItem(4);
                 }
@@ -485,9 +485,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
             //发色
             try {
                 //发送广播，更换BottomBar标头
-                Intent intent1 = new Intent("fragment_name");
-                intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.hair_color));
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                Intent intent = new Intent("fragment_name");
+                intent.putExtra("fragment_name", getContext().getResources().getString(R.string.hair_color));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 showHairColorMenu();
                 MobclickAgent.onEvent(activity, "beauty_click_haircolor");
             } catch (Exception e) {
@@ -496,9 +496,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
             //口红
             try {
                 //发送广播，更换BottomBar标头
-                Intent intent1 = new Intent("fragment_name");
-                intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.lipstick));
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                Intent intent = new Intent("fragment_name");
+                intent.putExtra("fragment_name", getContext().getResources().getString(R.string.lipstick));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 showLipstickMenu();
                 MobclickAgent.onEvent(activity, "beauty_click_lipstick");
             } catch (Exception e) {
@@ -507,9 +507,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
             //牙齿美白
             try {
                 //发送广播，更换BottomBar标头
-                Intent intent1 = new Intent("fragment_name");
-                intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.teeth_white));
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                Intent intent = new Intent("fragment_name");
+                intent.putExtra("fragment_name", getContext().getResources().getString(R.string.teeth_white));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 // Teeth whitening draws on the colour view directly and does not change the menu
                 // pager page. Mode 3 is set before prepareEdit runs.
                 activity.currentMode = 3;
@@ -599,9 +599,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
             //大眼
             try {
                 //发送广播，更换BottomBar标头
-                Intent intent1 = new Intent("fragment_name");
-                intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.big_eyes));
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                Intent intent = new Intent("fragment_name");
+                intent.putExtra("fragment_name", getContext().getResources().getString(R.string.big_eyes));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 if (activity.menuPager != null) {
                     activity.menuPager.setCurrentItem(5);
                 }
@@ -679,9 +679,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
                                 // Each width is the x distance between two landmarks, truncated to
                                 // int. The larger of the two becomes maxEyeWidth, so widths of 40
                                 // and 46 give 46.
-                                int i1 = (int) (bigEyesMenu.activity.facePoints.get(64).x - bigEyesMenu.activity.facePoints.get(56).x);
-                                int i3 = (int) (bigEyesMenu.activity.facePoints.get(80).x - bigEyesMenu.activity.facePoints.get(72).x);
-                                bigEyesMenu.maxEyeWidth = i1 > i3 ? i1 : i3;
+                                int leftEyeWidth = (int) (bigEyesMenu.activity.facePoints.get(64).x - bigEyesMenu.activity.facePoints.get(56).x);
+                                int rightEyeWidth = (int) (bigEyesMenu.activity.facePoints.get(80).x - bigEyesMenu.activity.facePoints.get(72).x);
+                                bigEyesMenu.maxEyeWidth = leftEyeWidth > rightEyeWidth ? leftEyeWidth : rightEyeWidth;
                                 try {
                                     // The eye centre takes the x of the first landmark and the
                                     // midpoint of the two landmarks' y values, then moves up by a
@@ -704,9 +704,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
                             } else {
                                 // This is the same measurement as the other branch, but with this
                                 // landmark set's indices. Do not mix indices from the two sets.
-                                int i1 = (int) (bigEyesMenu.activity.facePoints.get(44).x - bigEyesMenu.activity.facePoints.get(36).x);
-                                int i3 = (int) (bigEyesMenu.activity.facePoints.get(93).x - bigEyesMenu.activity.facePoints.get(85).x);
-                                bigEyesMenu.maxEyeWidth = i1 > i3 ? i1 : i3;
+                                int leftEyeWidth = (int) (bigEyesMenu.activity.facePoints.get(44).x - bigEyesMenu.activity.facePoints.get(36).x);
+                                int rightEyeWidth = (int) (bigEyesMenu.activity.facePoints.get(93).x - bigEyesMenu.activity.facePoints.get(85).x);
+                                bigEyesMenu.maxEyeWidth = leftEyeWidth > rightEyeWidth ? leftEyeWidth : rightEyeWidth;
                                 try {
                                     // This uses the same centre formula as above, with landmarks
                                     // 40/48 for the left eye and 89/97 for the right.
@@ -740,9 +740,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
             //瘦脸
             try {
                 //发送广播，更换BottomBar标头
-                Intent intent1 = new Intent("fragment_name");
-                intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.slim_face));
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                Intent intent = new Intent("fragment_name");
+                intent.putExtra("fragment_name", getContext().getResources().getString(R.string.slim_face));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 if (activity.menuPager != null) {
                     activity.menuPager.setCurrentItem(9);
                 }
@@ -842,9 +842,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
             //腹肌
             try {
                 //发送广播，更换BottomBar标头
-                Intent intent1 = new Intent("fragment_name");
-                intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_abs));
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                Intent intent = new Intent("fragment_name");
+                intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_abs));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 switchToolPanel(v);
             } catch (Exception e) {
             }
@@ -852,9 +852,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
             //胸肌
             try {
                 //发送广播，更换BottomBar标头
-                Intent intent1 = new Intent("fragment_name");
-                intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_pecs));
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                Intent intent = new Intent("fragment_name");
+                intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_pecs));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 switchToolPanel(v);
             } catch (Exception e) {
             }
@@ -862,9 +862,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
             //胳膊
             try {
                 //发送广播，更换BottomBar标头
-                Intent intent1 = new Intent("fragment_name");
-                intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_arm));
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                Intent intent = new Intent("fragment_name");
+                intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_arm));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 switchToolPanel(v);
             } catch (Exception e) {
             }
@@ -872,9 +872,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
             //眉毛
             try {
                 //发送广播，更换BottomBar标头
-                Intent intent1 = new Intent("fragment_name");
-                intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_brow));
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                Intent intent = new Intent("fragment_name");
+                intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_brow));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 switchToolPanel(v);
             } catch (Exception e) {
             }
@@ -882,9 +882,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
             //睫毛
             try {
                 //发送广播，更换BottomBar标头
-                Intent intent1 = new Intent("fragment_name");
-                intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_lash));
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                Intent intent = new Intent("fragment_name");
+                intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_lash));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 switchToolPanel(v);
             } catch (Exception e) {
             }
@@ -892,9 +892,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
             //眼影
             try {
                 //发送广播，更换BottomBar标头
-                Intent intent1 = new Intent("fragment_name");
-                intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_shadow));
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                Intent intent = new Intent("fragment_name");
+                intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_shadow));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 switchToolPanel(v);
             } catch (Exception e) {
             }
@@ -902,9 +902,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
             //美瞳
             try {
                 //发送广播，更换BottomBar标头
-                Intent intent1 = new Intent("fragment_name");
-                intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_contacts));
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                Intent intent = new Intent("fragment_name");
+                intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_contacts));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 switchToolPanel(v);
             } catch (Exception e) {
             }
@@ -912,9 +912,9 @@ public final class BeautyMenuFragment extends BaseFragment implements View.OnCli
             //腮红
             try {
                 //发送广播，更换BottomBar标头
-                Intent intent1 = new Intent("fragment_name");
-                intent1.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_blush));
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                Intent intent = new Intent("fragment_name");
+                intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_blush));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 switchToolPanel(v);
             } catch (Exception e) {
             }
