@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.base.common.util.PackageChecker;
 import com.base.common.toast.ToastUtil;
-import com.image.singleselector.util.DisplayUtil;
+import com.brinelin.imageeditlibrary.editimage.utils.DensityUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -192,7 +192,7 @@ final class ItemClickListener implements View.OnClickListener {
                         // pixels, -2 is WRAP_CONTENT, and 16 is Gravity.CENTER_VERTICAL.
                         dialog.show();
                         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                        layoutParams.width = Math.round(DisplayUtil.dpToPx(activity, 330F));
+                        layoutParams.width = Math.round(DensityUtil.dp2px(activity, 330F));
                         layoutParams.height = -2;
                         layoutParams.gravity = 16;
                         // Back closes the dialog, but a tap outside it does not.
@@ -328,7 +328,7 @@ final class ItemClickListener implements View.OnClickListener {
                         dialog.show();
 
                         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                        layoutParams.width = Math.round(DisplayUtil.dpToPx(activity, 330F));
+                        layoutParams.width = Math.round(DensityUtil.dp2px(activity, 330F));
                         layoutParams.height = -2;
                         layoutParams.gravity = 16;
                         dialog.setCancelable(true);

@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 4 && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
-            ToastUtil.make(this, R.string.home_storage_denied).show();
+            ToastUtil.makeText(this, R.string.home_storage_denied).show();
         }
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.base.common.R;
 import com.base.common.utils.LogUtils;
+import com.blankj.utilcode.util.ConvertUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -254,7 +255,7 @@ public final class SaveOptionsDialog {
             try {
                 dialog.show();
                 WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                layoutParams.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0F));
+                layoutParams.width = ConvertUtils.dp2px(330.0F);
                 // -2 wraps the height to its content.
                 layoutParams.height = -2;
                 layoutParams.gravity = 16;

@@ -5,19 +5,11 @@ import android.widget.Toast;
 
 /** Short toasts; the caller shows them. */
 public final class ToastUtil {
-    public static Toast make(Context context, int resId) {
+    public static Toast makeText(Context context, int resId) {
         return Toast.makeText(context, resId, Toast.LENGTH_SHORT);
     }
 
-    public static Toast make(Context context, CharSequence text) {
+    public static Toast makeText(Context context, CharSequence text) {
         return Toast.makeText(context, text, Toast.LENGTH_SHORT);
-    }
-
-    public static Toast makeText(Context context, int resId) {
-        return make(context, resId);
-    }
-
-    public static Toast makeText(Context context, String text) {
-        return make(context, text);
     }
 }

@@ -9,7 +9,7 @@ public final class AppFlags {
     /** The colour splash editor holds no unsaved edits: back leaves without asking. */
     public static boolean exitAllowed = true;
     /** The blur editor holds no unsaved edits: back leaves without asking. */
-    public static boolean flag = true;
+    public static boolean blurExitAllowed = true;
     /** The beauty menu's intro animation is still to run in this process. */
     public static boolean needBeautyAnim = true;
     /** How many times the beauty menu's intro animation has run. */

@@ -33,10 +33,6 @@ public final class SaveOptionUtil {
         return options;
     }
 
-    public static ArrayList<SaveOption> loadOptions(Resources res, String path) {
-        return getOriginOptions(res, path);
-    }
-
     /** The option that getQuality named, or null. */
     public static SaveOption findOption(ArrayList<SaveOption> options, String quality) {
         for (SaveOption option : options) {
@@ -50,9 +46,5 @@ public final class SaveOptionUtil {
     /** The key under which a choice is remembered. */
     public static String getQuality(SaveResult result) {
         return result.option.title;
-    }
-
-    public static String qualityOf(SaveResult result) {
-        return getQuality(result);
     }
 }

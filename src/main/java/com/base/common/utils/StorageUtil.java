@@ -24,8 +24,4 @@ public final class StorageUtil {
         String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
         return new File(folder(), "IMG_" + name + ".jpg");
     }
-
-    public static File outputDir() {
-        return getOutputFile();
-    }
 }

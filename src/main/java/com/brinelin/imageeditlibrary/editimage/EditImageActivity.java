@@ -108,7 +108,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
             for (String flag : STICKER_FLAGS) {
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(flag, false).apply();
             }
-            ToastUtil.make(this, R.string.edit_error).show();
+            ToastUtil.makeText(this, R.string.edit_error).show();
             finish();
             return;
         }
@@ -272,7 +272,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
                 startActivity(new Intent(EditImageActivity.this, ShareActivity.class).putExtra("extra_output", outputPath));
                 overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
             } else {
-                ToastUtil.make(EditImageActivity.this, R.string.save_error).show();
+                ToastUtil.makeText(EditImageActivity.this, R.string.save_error).show();
             }
         }
     }

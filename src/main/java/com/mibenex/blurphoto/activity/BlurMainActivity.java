@@ -49,6 +49,7 @@ import com.base.common.toast.ToastUtil;
 import com.base.common.utils.AppFlags;
 import com.base.common.utils.SaveOptionUtil;
 import com.base.common.utils.StorageUtil;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.mibenex.blurphoto.R;
 import com.image.common.bitmap.BitmapUtil;
 import com.mibenex.blurphoto.utils.MoreMenu;
@@ -64,11 +65,10 @@ import java.util.ArrayList;
 
 /**
  * Screen for painting blur onto one image and erasing it again, with undo and redo, a magnifier
- * and saving. It exits without asking unless AppFlags.flag is false.
+ * and saving. It exits without asking unless AppFlags.blurExitAllowed is false.
  */
 public class BlurMainActivity extends BaseActivity {
 	public static String EXTRA_SRC_PATH = "paintBlurPath";
-	private final int initialState;
 	TextView blurSizeText;
 	TextView blurPowerText;
 	TextView eraserSizeText;
@@ -118,7 +118,7 @@ public class BlurMainActivity extends BaseActivity {
 	 */
 	public static void start(Activity activity, String path) {
 		if (TextUtils.isEmpty(path)) {
-			ToastUtil.make(activity, R.string.no_choose).show();
+			ToastUtil.makeText(activity, R.string.no_choose).show();
 			return;
 		}
 
@@ -132,10 +132,6 @@ public class BlurMainActivity extends BaseActivity {
 		PreferenceManager.getDefaultSharedPreferences(activity).edit()
 			.putBoolean("blur_paint_to_camera", false)
 			.apply();
-	}
-
-	public BlurMainActivity() {
-		initialState = 0;
 	}
 
 	@Override
@@ -156,7 +152,7 @@ public class BlurMainActivity extends BaseActivity {
 					// Any touch on the canvas marks the picture as edited, so back shows the
 					// exit-or-save dialog. The listener returns false so the view still handles
 					// the touch.
-					AppFlags.flag = false;
+					AppFlags.blurExitAllowed = false;
 				}
 				return false;
 			}
@@ -322,7 +318,7 @@ public class BlurMainActivity extends BaseActivity {
 
 		Intent intent = getIntent();
 		srcPath = intent.getStringExtra(EXTRA_SRC_PATH);
-		outputPath = StorageUtil.outputDir().getAbsolutePath();
+		outputPath = StorageUtil.getOutputFile().getAbsolutePath();
 		paintView.setSrcPath(srcPath);
 
 		zoomTipView = LayoutInflater.from(this).inflate(R.layout.show_zoom_tip, null);
@@ -352,7 +348,7 @@ public class BlurMainActivity extends BaseActivity {
 				// Window width and gravity are set after show(). Any failure while showing is
 				// ignored and the editor opens without the tip.
 				WindowManager.LayoutParams layoutParams = zoomTipDialog.getWindow().getAttributes();
-				layoutParams.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330));
+				layoutParams.width = ConvertUtils.dp2px(330);
 				layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				layoutParams.gravity = Gravity.CENTER_VERTICAL;
 				zoomTipDialog.setCancelable(true);
@@ -362,7 +358,7 @@ public class BlurMainActivity extends BaseActivity {
 			}
 		}
 		// Starts out unedited; only a touch on the canvas sets this to false.
-		AppFlags.flag = true;
+		AppFlags.blurExitAllowed = true;
 	}
 
 
@@ -419,7 +415,7 @@ public class BlurMainActivity extends BaseActivity {
 				try {
 					dialog.show();
 					WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-					layoutParams.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330));
+					layoutParams.width = ConvertUtils.dp2px(330);
 					layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 					layoutParams.gravity = Gravity.CENTER_VERTICAL;
 					dialog.setCancelable(true);
@@ -445,17 +441,17 @@ public class BlurMainActivity extends BaseActivity {
 						if (saveConfig == null) {
 							saveConfig = new SaveResult();
 						}
-						ArrayList<SaveOption> options = SaveOptionUtil.loadOptions(getResources(), srcPath);
+						ArrayList<SaveOption> options = SaveOptionUtil.getOriginOptions(getResources(), srcPath);
 						SaveOption option = SaveOptionUtil.findOption(options, quality);
 						saveConfig.option = option;
 						saveConfig.format = format;
 						saveImage();
 					} else {
-						ToastUtil.make(getApplicationContext(), R.string.save_error).show();
+						ToastUtil.makeText(getApplicationContext(), R.string.save_error).show();
 					}
 				} else {
 					StorageUtil.prepare();
-					ArrayList<SaveOption> options = SaveOptionUtil.loadOptions(getResources(), srcPath);
+					ArrayList<SaveOption> options = SaveOptionUtil.getOriginOptions(getResources(), srcPath);
 					new SaveOptionsDialog(BlurMainActivity.this, "Original", ".jpg", outputPath, options, new SaveCallback() {
 						@Override
 						public void onSave(SaveResult result, boolean showAgain) {
@@ -465,7 +461,7 @@ public class BlurMainActivity extends BaseActivity {
 								PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
 									.putBoolean("blur_paint_save_dialog_need_show", false)
 									.commit();
-								String quality = SaveOptionUtil.qualityOf(result);
+								String quality = SaveOptionUtil.getQuality(result);
 								PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
 									.putString("blur_paint_save_quality_without_show_save_dialog", quality)
 									.putString("blur_paint_save_format_without_show_save_dialog", result.format)
@@ -477,7 +473,7 @@ public class BlurMainActivity extends BaseActivity {
 
 						@Override
 						public void onError() {
-							ToastUtil.make(getApplicationContext(), com.brinelin.imageeditlibrary.R.string.edit_error).show();
+							ToastUtil.makeText(getApplicationContext(), com.brinelin.imageeditlibrary.R.string.edit_error).show();
 						}
 					}).show();
 				}
@@ -493,7 +489,7 @@ public class BlurMainActivity extends BaseActivity {
 						// The popup is built once and reused. The content is measured right away
 						// because its measured height places the popup.
 						moreMenu.popupWindow = new PopupWindow(moreMenu.contentView, moreMenu.screenWidth / 2,
-								com.blankj.utilcode.util.ConvertUtils.dp2px(270.0F), true);
+								ConvertUtils.dp2px(270.0F), true);
 						moreMenu.contentView.measure(0, 0);
 						moreMenu.popupWindow.setTouchable(true);
 						moreMenu.popupWindow.setFocusable(true);
@@ -673,7 +669,7 @@ public class BlurMainActivity extends BaseActivity {
 			LocalBroadcastManager.getInstance(BlurMainActivity.this).unregisterReceiver(finishReceiver);
 			filter = null;
 		}
-		AppFlags.flag = true;
+		AppFlags.blurExitAllowed = true;
 	}
 
 	@Override
@@ -698,9 +694,9 @@ public class BlurMainActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// flag true means nothing has been changed since the last load or save, so the activity
+		// blurExitAllowed true means nothing has been changed since the last load or save, so the activity
 		// closes without asking.
-		if (AppFlags.flag) {
+		if (AppFlags.blurExitAllowed) {
 			ActivityHelper.finishActivity(this);
 		} else {
 			final Dialog dialog;
@@ -735,7 +731,7 @@ public class BlurMainActivity extends BaseActivity {
 			try {
 				dialog.show();
 				WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-				layoutParams.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330));
+				layoutParams.width = ConvertUtils.dp2px(330);
 				layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				layoutParams.gravity = Gravity.CENTER_VERTICAL;
 				dialog.setCancelable(true);
@@ -798,7 +794,6 @@ public class BlurMainActivity extends BaseActivity {
 		// renderResult needs saveConfig with a non-null option. Without it the save stops here:
 		// the spinner goes and an error toast shows.
 		boolean isSuccessful = renderResult();
-		"isSuccessful: ".concat(String.valueOf(isSuccessful));
 		StorageUtil.prepare();
 		if (!isSuccessful) {
 			if (paintView.savedRect != null) {
@@ -808,7 +803,7 @@ public class BlurMainActivity extends BaseActivity {
 			}
 			loadingDialog.dismiss();
 			paintView.setNeedDrawCircle(true);
-			ToastUtil.make(getApplicationContext(), R.string.edit_error).show();
+			ToastUtil.makeText(getApplicationContext(), R.string.edit_error).show();
 			return;
 		}
 		// savedBitmap is handed to the task and stays alive until onPostExecute recycles it after
@@ -822,7 +817,7 @@ public class BlurMainActivity extends BaseActivity {
 		} else {
 			loadingDialog.dismiss();
 			paintView.setNeedDrawCircle(true);
-			ToastUtil.make(this, "Save fail").show();
+			ToastUtil.makeText(this, "Save fail").show();
 		}
 	}
 
@@ -870,11 +865,11 @@ public class BlurMainActivity extends BaseActivity {
 			return origin;
 		} catch (Exception e) {
 			System.gc();
-			ToastUtil.make(this, "Sorry! Save failed").show();
+			ToastUtil.makeText(this, "Sorry! Save failed").show();
 			return null;
 		} catch (OutOfMemoryError error) {
 			System.gc();
-			ToastUtil.make(this, "Sorry! Save failed").show();
+			ToastUtil.makeText(this, "Sorry! Save failed").show();
 		}
 		return null;
 	}
@@ -918,10 +913,10 @@ public class BlurMainActivity extends BaseActivity {
 				BlurMainActivity.this.startActivity(intent);
 				// A successful save counts as no unsaved changes, so back then exits without
 				// asking.
-				AppFlags.flag = true;
+				AppFlags.blurExitAllowed = true;
 			} else {
 				savedBitmap = null;
-				ToastUtil.make(BlurMainActivity.this, "Save failed").show();
+				ToastUtil.makeText(BlurMainActivity.this, "Save failed").show();
 			}
 			if (paintView.savedRect != null) {
 				paintView.clipRect.set(paintView.savedRect);

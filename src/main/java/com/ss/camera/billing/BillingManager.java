@@ -61,7 +61,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (responseCode == BillingClient.BillingResponse.OK) {
             purchaseListener.onPurchasesUpdated(purchases);
         } else if (responseCode != BillingClient.BillingResponse.USER_CANCELED) {
-            ToastUtil.make(activity, R.string.home_billing_unavailable).show();
+            ToastUtil.makeText(activity, R.string.home_billing_unavailable).show();
         }
     }
 

@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onDownloadFailed() {
-                ToastUtil.make(homeFragment.activity, homeFragment.getString(R.string.home_download_failed, title)).show();
+                ToastUtil.makeText(homeFragment.activity, homeFragment.getString(R.string.home_download_failed, title)).show();
             }
         }, homeFragment.activity);
     }

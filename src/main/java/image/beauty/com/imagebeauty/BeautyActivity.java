@@ -114,7 +114,7 @@ public class BeautyActivity extends AppCompatActivity implements View.OnClickLis
         imagePath = getIntent().getStringExtra("file_path");
         sourceBitmap = imagePath == null ? null : BitmapUtil.rotate(BitmapUtil.readDegree(imagePath), BitmapUtil.decodeFile(imagePath));
         if (sourceBitmap == null) {
-            ToastUtil.make(this, R.string.edit_error).show();
+            ToastUtil.makeText(this, R.string.edit_error).show();
             finish();
             return;
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.base.common.UI.seekbar.NumberProgressBar;
 import com.base.common.toast.ToastUtil;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.ZipUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -216,7 +217,7 @@ public final class DownloadDialogs {
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             // The width comes from 330.0f passed through c.a and rounded to an int; the height
             // wraps the content.
-            params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0f));
+            params.width = ConvertUtils.dp2px(330.0f);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             // Only vertical gravity is set here.
             params.gravity = Gravity.CENTER_VERTICAL;
@@ -504,7 +505,7 @@ public final class DownloadDialogs {
         try {
             dialog.show();
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-            params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0f));
+            params.width = ConvertUtils.dp2px(330.0f);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER_VERTICAL;
             // Not cancelable, so back presses and outside touches leave the dialog up.

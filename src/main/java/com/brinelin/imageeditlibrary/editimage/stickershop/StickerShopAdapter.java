@@ -27,6 +27,7 @@ import com.base.common.util.AdHelper;
 import com.base.common.utils.RateDialogUtils;
 import com.base.common.toast.ToastUtil;
 import com.base.common.UI.seekbar.NumberProgressBar;
+import com.blankj.utilcode.util.ZipUtils;
 import com.brinelin.editlibrary.RecyclingTransitionView;
 import com.brinelin.editlibrary.StickerConfig;
 import com.brinelin.imageeditlibrary.R;
@@ -600,16 +601,16 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
                                         return;
                                     }
 
-                                    com.blankj.utilcode.util.ZipUtils.unzipFile(response.body().getAbsolutePath(), path);
+                                    ZipUtils.unzipFile(response.body().getAbsolutePath(), path);
                                     // Records where the archive was saved, keyed by the pack name
                                     // (for example "emojis"). The archive itself is deleted right
                                     // after.
                                     prefsEditor.putString(zipName, response.body().getAbsolutePath()).apply();
 
-                                    File tempFile1 = response.body();
+                                    File archive = response.body();
 
-                                    if (tempFile1 != null && tempFile1.exists()) {
-                                        tempFile1.delete();
+                                    if (archive != null && archive.exists()) {
+                                        archive.delete();
                                     }
 
                                     // These cases use the shifted index 1..6, not the adapter
@@ -667,10 +668,10 @@ public final class StickerShopAdapter extends RecyclerView.Adapter<RecyclerView.
                             // not keep running behind the dialog.
                             OkGo.getInstance().cancelTag(index);
 
-                            File tempFile1 = response.body();
+                            File archive = response.body();
 
-                            if (tempFile1 != null && tempFile1.exists()) {
-                                tempFile1.delete();
+                            if (archive != null && archive.exists()) {
+                                archive.delete();
                             }
 
                             // Clearing the flag makes a later background tap offer the download

@@ -65,7 +65,6 @@ public class SplashMainActivity extends BaseActivity {
      * 是否展示了提示控件
      */
     private boolean helpShown = false;
-    private final int zeroConstant = 0;
     private FinishReceiver finishReceiver;
     public LinearLayout topLayout;
     public LinearLayout optionsLayout;
@@ -197,7 +196,7 @@ public class SplashMainActivity extends BaseActivity {
                             saveParams.format = format;
                             saveImage();
                         } else
-                            ToastUtil.make(getApplicationContext(), image.beauty.com.colordemo.R.string.save_error).show();
+                            ToastUtil.makeText(getApplicationContext(), image.beauty.com.colordemo.R.string.save_error).show();
                     } else {
                         LogUtils.log();
                         ArrayList<SaveOption> originSaveOptions = SaveOptionUtil.getOriginOptions(getResources(), splashPath);
@@ -226,7 +225,7 @@ public class SplashMainActivity extends BaseActivity {
 
                                     @Override
                                     public void onError() {
-                                        ToastUtil.make(getApplicationContext(), com.brinelin.imageeditlibrary.R.string.edit_error).show();
+                                        ToastUtil.makeText(getApplicationContext(), com.brinelin.imageeditlibrary.R.string.edit_error).show();
                                     }
                                 }).show();
                     }
@@ -314,7 +313,7 @@ public class SplashMainActivity extends BaseActivity {
                     try {
                         colorPickerDialog.show();
                         WindowManager.LayoutParams lp = colorPickerDialog.getWindow().getAttributes();
-                        lp.width = Math.round(ConvertUtils.dp2px(350.0f));
+                        lp.width = ConvertUtils.dp2px(350.0f);
                         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         lp.gravity = Gravity.CENTER_VERTICAL;
                         colorPickerDialog.setCancelable(true);
@@ -350,7 +349,7 @@ public class SplashMainActivity extends BaseActivity {
                         layoutParams.alpha = 0.85f;
                         // The window is pinned to the top and shifted down by the toolbar's
                         // height, so the panel opens just below it without dimming the canvas.
-                        layoutParams.y = topLayout.getHeight() + 0;
+                        layoutParams.y = topLayout.getHeight();
                         window.setAttributes(layoutParams);
                     }
                     // The brush icon is highlighted while the panel is open and goes back to
@@ -661,7 +660,6 @@ public class SplashMainActivity extends BaseActivity {
     final void saveImage() {
         splashView.setNeedDrawCircle(false);
         boolean isSuccessful = captureEditedBitmap();
-        "isSuccessful: ".concat(String.valueOf(isSuccessful));
         LogUtils.log();
 
         if (!isSuccessful) {
@@ -670,7 +668,7 @@ public class SplashMainActivity extends BaseActivity {
                 splashView.invalidate();
                 splashView.backupRect = null;
             }
-            ToastUtil.make(getApplicationContext(), image.beauty.com.colordemo.R.string.edit_error).show();
+            ToastUtil.makeText(getApplicationContext(), image.beauty.com.colordemo.R.string.edit_error).show();
             return;
         }
 
@@ -680,7 +678,7 @@ public class SplashMainActivity extends BaseActivity {
                 splashView.setNeedDrawCircle(true);
             }
         } else
-            ToastUtil.make(getApplicationContext(), "Save fail").show();
+            ToastUtil.makeText(getApplicationContext(), "Save fail").show();
     }
 
     public final class SaveTask extends AsyncTask<Bitmap, Void, Boolean> {
@@ -730,7 +728,7 @@ public class SplashMainActivity extends BaseActivity {
                 AppFlags.exitAllowed = true;
             } else {
                 resultBitmap = null;
-                ToastUtil.make(SplashMainActivity.this, "Save failed").show();
+                ToastUtil.makeText(SplashMainActivity.this, "Save failed").show();
             }
             // 还原显示范围
             if (splashView.backupRect != null) {
@@ -791,7 +789,7 @@ public class SplashMainActivity extends BaseActivity {
      */
     public static void start(Activity activity, String path) {
         if (TextUtils.isEmpty(path)) {
-            ToastUtil.make(activity, image.beauty.com.colordemo.R.string.no_choose).show();
+            ToastUtil.makeText(activity, image.beauty.com.colordemo.R.string.no_choose).show();
             return;
         }
 
@@ -853,7 +851,7 @@ public class SplashMainActivity extends BaseActivity {
             try {
                 dialog.show();
                 WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-                lp.width = Math.round(ConvertUtils.dp2px(330.0f));
+                lp.width = ConvertUtils.dp2px(330.0f);
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 lp.gravity = Gravity.CENTER_VERTICAL;
                 dialog.setCancelable(true);

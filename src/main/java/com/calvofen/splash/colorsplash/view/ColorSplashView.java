@@ -106,7 +106,7 @@ public class ColorSplashView extends View {
     public void setSrcPath(String path) {
         Bitmap bitmap = BitmapUtil.rotate(BitmapUtil.readDegree(path), BitmapUtil.decodeFile(path));
         if (bitmap == null) {
-            ToastUtil.make(getContext(), R.string.edit_error).show();
+            ToastUtil.makeText(getContext(), R.string.edit_error).show();
             if (getContext() instanceof Activity) {
                 ((Activity) getContext()).finish();
             }

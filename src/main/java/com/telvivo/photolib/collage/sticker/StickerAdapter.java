@@ -20,6 +20,7 @@ import com.base.common.utils.AppFlags;
 import com.base.common.utils.DownloadStats;
 import com.base.common.utils.EncryptUtils;
 import com.base.common.toast.ToastUtil;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.telvivo.photolib.R;
@@ -585,7 +586,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 try {
                     toDialog.show();
                     final WindowManager.LayoutParams params = toDialog.getWindow().getAttributes();
-                    params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0F));
+                    params.width = ConvertUtils.dp2px(330.0F);
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
                     // Back presses and outside taps are ignored. The dialog closes only through
@@ -728,7 +729,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 try {
                     toDialog.show();
                     final WindowManager.LayoutParams params = toDialog.getWindow().getAttributes();
-                    params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0F));
+                    params.width = ConvertUtils.dp2px(330.0F);
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
                     toDialog.setCancelable(false);
@@ -869,7 +870,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 try {
                     toDialog.show();
                     final WindowManager.LayoutParams params = toDialog.getWindow().getAttributes();
-                    params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0F));
+                    params.width = ConvertUtils.dp2px(330.0F);
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
                     toDialog.setCancelable(false);
@@ -1011,7 +1012,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 try {
                     toDialog.show();
                     final WindowManager.LayoutParams params = toDialog.getWindow().getAttributes();
-                    params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0F));
+                    params.width = ConvertUtils.dp2px(330.0F);
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
                     toDialog.setCancelable(false);
@@ -1153,7 +1154,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 try {
                     toDialog.show();
                     final WindowManager.LayoutParams params = toDialog.getWindow().getAttributes();
-                    params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0F));
+                    params.width = ConvertUtils.dp2px(330.0F);
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
                     toDialog.setCancelable(false);
@@ -1295,7 +1296,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 try {
                     toDialog.show();
                     final WindowManager.LayoutParams params = toDialog.getWindow().getAttributes();
-                    params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0F));
+                    params.width = ConvertUtils.dp2px(330.0F);
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
                     toDialog.setCancelable(false);
