@@ -34,7 +34,7 @@ public class LoadingDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        spinner.a();
+        spinner.start();
         if (anchor != null) {
             anchor.setEnabled(false);
         }
@@ -42,7 +42,7 @@ public class LoadingDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        spinner.b();
+        spinner.stop();
         if (anchor != null) {
             anchor.setEnabled(true);
         }

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** A spinning arc: a() starts it, b() stops it. */
+/** A spinning arc: start() starts it, stop() stops it. */
 public class RotateLoading extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arc = new RectF();
@@ -27,12 +27,12 @@ public class RotateLoading extends View {
         paint.setStrokeWidth(4 * getResources().getDisplayMetrics().density);
     }
 
-    public void a() {
+    public void start() {
         spinning = true;
         invalidate();
     }
 
-    public void b() {
+    public void stop() {
         spinning = false;
         invalidate();
     }

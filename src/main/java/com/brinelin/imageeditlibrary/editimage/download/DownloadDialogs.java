@@ -105,8 +105,8 @@ public final class DownloadDialogs {
                 if (response.isSuccessful()) {
                     try {
                         File file = response.body();
-                        // If l.a throws, the catch below clears the stored value and reports
-                        // failure, so success is reported only after l.a returns.
+                        // If unzipFile throws, the catch below clears the stored value and reports
+                        // failure, so success is reported only after unzipFile returns.
                         ZipUtils.unzipFile(file.getAbsolutePath(), downloadTargetFolder);
 
                         //success
@@ -215,8 +215,7 @@ public final class DownloadDialogs {
             // The attributes are read after show() and written back at the end so the size and
             // gravity apply to the visible window.
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-            // The width comes from 330.0f passed through c.a and rounded to an int; the height
-            // wraps the content.
+            // The width is 330 dp in pixels; the height wraps the content.
             params.width = ConvertUtils.dp2px(330.0f);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             // Only vertical gravity is set here.
@@ -233,7 +232,7 @@ public final class DownloadDialogs {
 
 
     /**
-     * Same flow as downloadFileWithDialog, with two differences. On success no l.a step runs, and
+     * Same flow as downloadFileWithDialog, with two differences. On success nothing is unzipped, and
      * the downloaded file is kept, so the stored path names an existing file. Logos come from
      * drawables for the font and tag items, or from bundled assets for the BeautyDecors items.
      */
@@ -401,8 +400,7 @@ public final class DownloadDialogs {
 
         // As above, the listener must not be null because this call is unchecked.
         listener.onDownloadStart();
-        FileCallback request;
-        ((GetRequest) OkGo.get(downloadUrl).tag(tag)).execute(request = new FileCallback(downloadTargetFolder, downloadTargetFileName) {
+        ((GetRequest) OkGo.get(downloadUrl).tag(tag)).execute(new FileCallback(downloadTargetFolder, downloadTargetFileName) {
             @Override
             public void onSuccess(Response<File> response) {
                 // Only when response.isSuccessful() holds is the result handled and the dialog dismissed.

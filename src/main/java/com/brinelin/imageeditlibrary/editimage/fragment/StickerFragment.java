@@ -33,7 +33,7 @@ import java.util.LinkedHashMap;
 
 public class StickerFragment extends BaseEditFragment {
 
-    public static final String StickerFragment = "com.brinelin.imageeditlibrary.editimage.fragment.o";
+    public static final String TAG = StickerFragment.class.getName();
 
     private View rootView;
 
@@ -276,14 +276,14 @@ public class StickerFragment extends BaseEditFragment {
     }
 
     // showStickers
-    public final void showStickers(String folderPath, int Mode) {
+    public final void showStickers(String folderPath, int mode) {
         // Calls made outside sticker mode are dropped. When editImageActivity is null the check is
         // skipped and the list still loads.
         if (editImageActivity != null && editImageActivity.editMode != 1) {
             return;
         }
         if (stickerListAdapter != null) {
-            stickerListAdapter.loadStickers(folderPath,Mode
+            stickerListAdapter.loadStickers(folderPath,mode
             );
             stickerListAdapter.refresh();
         }

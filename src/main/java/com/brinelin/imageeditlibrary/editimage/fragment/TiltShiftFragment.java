@@ -23,7 +23,7 @@ import com.brinelin.imageeditlibrary.editimage.view.TiltShiftImageView;
 
 public class TiltShiftFragment extends BaseEditFragment implements
         View.OnClickListener {
-    public static final String TAG = "com.brinelin.imageeditlibrary.editimage.fragment.p";
+    public static final String TAG = TiltShiftFragment.class.getName();
 
     public EditImageActivity editImageActivity;
 

@@ -234,7 +234,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Sticker folder was removed: forget every downloaded pack
         if (stickerFolder != null && !stickerFolder.exists()) {
-            viewHolder.progressBar.b();
+            viewHolder.progressBar.stop();
             viewHolder.progressBar.setVisibility(View.GONE);
 
             // commit() writes synchronously, so the switch below already reads null for every pack
@@ -252,24 +252,24 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         // download icon.
         switch (i) {
             case 0:
-                viewHolder.progressBar.b();
+                viewHolder.progressBar.stop();
                 viewHolder.progressBar.setVisibility(View.GONE);
                 viewHolder.downloadIcon.setVisibility(View.GONE);
                 break;
             case 1:
                 String emojisPath = PreferenceManager.getDefaultSharedPreferences(mContext).getString("emojis", null);
                 if (emojisPath != null) {
-                    viewHolder.progressBar.b();
+                    viewHolder.progressBar.stop();
                     viewHolder.progressBar.setVisibility(View.GONE);
                     viewHolder.downloadIcon.setVisibility(View.GONE);
                 } else {
                     // For a pack that is not downloaded, the spinner shows only while its download
                     // is in flight. The download icon shows either way.
                     if (emojisLoading) {
-                        viewHolder.progressBar.a();
+                        viewHolder.progressBar.start();
                         viewHolder.progressBar.setVisibility(View.VISIBLE);
                     } else {
-                        viewHolder.progressBar.b();
+                        viewHolder.progressBar.stop();
                         viewHolder.progressBar.setVisibility(View.GONE);
                     }
                     viewHolder.downloadIcon.setVisibility(View.VISIBLE);
@@ -278,15 +278,15 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 2:
                 String facePath = PreferenceManager.getDefaultSharedPreferences(mContext).getString("face", null);
                 if (facePath != null) {
-                    viewHolder.progressBar.b();
+                    viewHolder.progressBar.stop();
                     viewHolder.progressBar.setVisibility(View.GONE);
                     viewHolder.downloadIcon.setVisibility(View.GONE);
                 } else {
                     if (faceLoading) {
-                        viewHolder.progressBar.a();
+                        viewHolder.progressBar.start();
                         viewHolder.progressBar.setVisibility(View.VISIBLE);
                     } else {
-                        viewHolder.progressBar.b();
+                        viewHolder.progressBar.stop();
                         viewHolder.progressBar.setVisibility(View.GONE);
                     }
                     viewHolder.downloadIcon.setVisibility(View.VISIBLE);
@@ -295,15 +295,15 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 3:
                 String glassPath = PreferenceManager.getDefaultSharedPreferences(mContext).getString("glass", null);
                 if (glassPath != null) {
-                    viewHolder.progressBar.b();
+                    viewHolder.progressBar.stop();
                     viewHolder.progressBar.setVisibility(View.GONE);
                     viewHolder.downloadIcon.setVisibility(View.GONE);
                 } else {
                     if (glassLoading) {
-                        viewHolder.progressBar.a();
+                        viewHolder.progressBar.start();
                         viewHolder.progressBar.setVisibility(View.VISIBLE);
                     } else {
-                        viewHolder.progressBar.b();
+                        viewHolder.progressBar.stop();
                         viewHolder.progressBar.setVisibility(View.GONE);
                     }
                     viewHolder.downloadIcon.setVisibility(View.VISIBLE);
@@ -312,15 +312,15 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 4:
                 String heartPath = PreferenceManager.getDefaultSharedPreferences(mContext).getString("heart", null);
                 if (heartPath != null) {
-                    viewHolder.progressBar.b();
+                    viewHolder.progressBar.stop();
                     viewHolder.progressBar.setVisibility(View.GONE);
                     viewHolder.downloadIcon.setVisibility(View.GONE);
                 } else {
                     if (heartLoading) {
-                        viewHolder.progressBar.a();
+                        viewHolder.progressBar.start();
                         viewHolder.progressBar.setVisibility(View.VISIBLE);
                     } else {
-                        viewHolder.progressBar.b();
+                        viewHolder.progressBar.stop();
                         viewHolder.progressBar.setVisibility(View.GONE);
                     }
                     viewHolder.downloadIcon.setVisibility(View.VISIBLE);
@@ -329,15 +329,15 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 5:
                 String shinesPath = PreferenceManager.getDefaultSharedPreferences(mContext).getString("shines", null);
                 if (shinesPath != null) {
-                    viewHolder.progressBar.b();
+                    viewHolder.progressBar.stop();
                     viewHolder.progressBar.setVisibility(View.GONE);
                     viewHolder.downloadIcon.setVisibility(View.GONE);
                 } else {
                     if (shinesLoading) {
-                        viewHolder.progressBar.a();
+                        viewHolder.progressBar.start();
                         viewHolder.progressBar.setVisibility(View.VISIBLE);
                     } else {
-                        viewHolder.progressBar.b();
+                        viewHolder.progressBar.stop();
                         viewHolder.progressBar.setVisibility(View.GONE);
                     }
                     viewHolder.downloadIcon.setVisibility(View.VISIBLE);
@@ -346,15 +346,15 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 6:
                 String starsPath = PreferenceManager.getDefaultSharedPreferences(mContext).getString("stars", null);
                 if (starsPath != null) {
-                    viewHolder.progressBar.b();
+                    viewHolder.progressBar.stop();
                     viewHolder.progressBar.setVisibility(View.GONE);
                     viewHolder.downloadIcon.setVisibility(View.GONE);
                 } else {
                     if (starsLoading) {
-                        viewHolder.progressBar.a();
+                        viewHolder.progressBar.start();
                         viewHolder.progressBar.setVisibility(View.VISIBLE);
                     } else {
-                        viewHolder.progressBar.b();
+                        viewHolder.progressBar.stop();
                         viewHolder.progressBar.setVisibility(View.GONE);
                     }
                     viewHolder.downloadIcon.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Without a network, only a toast is shown and no flag or view changes.
             if (AppFlags.isNetworkAvailable(mContext)) {
                 emojisLoading = true;
-                holder.progressBar.a();
+                holder.progressBar.start();
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.downloadIcon.setVisibility(View.GONE);
 
@@ -501,7 +501,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 // Only the fact that the value is non-null matters to the checks
                                 // in onBindViewHolder and in this method.
                                 PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("emojis", unzipEFile.getAbsolutePath()).commit();
-                                holder.progressBar.b();
+                                holder.progressBar.stop();
                                 holder.progressBar.setVisibility(View.GONE);
                                 if (unzipEFile != null && unzipEFile.exists()) {
                                     unzipEFile.delete();
@@ -527,7 +527,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void onError(Response<File> response) {
                         super.onError(response);
                         OkGo.getInstance().cancelTag(position);
-                        holder.progressBar.b();
+                        holder.progressBar.stop();
                         holder.progressBar.setVisibility(View.GONE);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("emojis", null).commit();
@@ -568,7 +568,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View v) {
                         OkGo.getInstance().cancelTag(position);
-                        holder.progressBar.b();
+                        holder.progressBar.stop();
                         holder.progressBar.setVisibility(View.GONE);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("emojis", null).commit();
@@ -623,7 +623,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             if (AppFlags.isNetworkAvailable(mContext)) {
                 faceLoading = true;
-                holder.progressBar.a();
+                holder.progressBar.start();
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.downloadIcon.setVisibility(View.GONE);
 
@@ -657,7 +657,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 unzipInto(unZipPath, stickerDir);
 
                                 PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("face", unzipFFile.getAbsolutePath()).commit();
-                                holder.progressBar.b();
+                                holder.progressBar.stop();
                                 holder.progressBar.setVisibility(View.GONE);
                                 if (unzipFFile != null && unzipFFile.exists()) {
                                     unzipFFile.delete();
@@ -680,7 +680,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void onError(Response<File> response) {
                         super.onError(response);
                         OkGo.getInstance().cancelTag(position);
-                        holder.progressBar.b();
+                        holder.progressBar.stop();
                         holder.progressBar.setVisibility(View.GONE);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("face", null).commit();
@@ -713,7 +713,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View v) {
                         OkGo.getInstance().cancelTag(position);
-                        holder.progressBar.b();
+                        holder.progressBar.stop();
                         holder.progressBar.setVisibility(View.GONE);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("face", null).commit();
@@ -764,7 +764,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             if (AppFlags.isNetworkAvailable(mContext)) {
                 glassLoading = true;
-                holder.progressBar.a();
+                holder.progressBar.start();
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.downloadIcon.setVisibility(View.GONE);
 
@@ -798,7 +798,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 unzipInto(unZipPath, stickerDir);
 
                                 PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("glass", unzipGFile.getAbsolutePath()).commit();
-                                holder.progressBar.b();
+                                holder.progressBar.stop();
                                 holder.progressBar.setVisibility(View.GONE);
                                 if (unzipGFile != null && unzipGFile.exists()) {
                                     unzipGFile.delete();
@@ -821,7 +821,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void onError(Response<File> response) {
                         super.onError(response);
                         OkGo.getInstance().cancelTag(position);
-                        holder.progressBar.b();
+                        holder.progressBar.stop();
                         holder.progressBar.setVisibility(View.GONE);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("glass", null).commit();
@@ -854,7 +854,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View v) {
                         OkGo.getInstance().cancelTag(position);
-                        holder.progressBar.b();
+                        holder.progressBar.stop();
                         holder.progressBar.setVisibility(View.GONE);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("glass", null).commit();
@@ -905,7 +905,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             if (AppFlags.isNetworkAvailable(mContext)) {
                 heartLoading = true;
-                holder.progressBar.a();
+                holder.progressBar.start();
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.downloadIcon.setVisibility(View.GONE);
 
@@ -940,7 +940,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 unzipInto(unZipPath, stickerDir);
 
                                 PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("heart", unzipHFile.getAbsolutePath()).commit();
-                                holder.progressBar.b();
+                                holder.progressBar.stop();
                                 holder.progressBar.setVisibility(View.GONE);
                                 if (unzipHFile != null && unzipHFile.exists()) {
                                     unzipHFile.delete();
@@ -963,7 +963,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void onError(Response<File> response) {
                         super.onError(response);
                         OkGo.getInstance().cancelTag(position);
-                        holder.progressBar.b();
+                        holder.progressBar.stop();
                         holder.progressBar.setVisibility(View.GONE);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("heart", null).commit();
@@ -996,7 +996,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View v) {
                         OkGo.getInstance().cancelTag(position);
-                        holder.progressBar.b();
+                        holder.progressBar.stop();
                         holder.progressBar.setVisibility(View.GONE);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("heart", null).commit();
@@ -1047,7 +1047,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             if (AppFlags.isNetworkAvailable(mContext)) {
                 shinesLoading = true;
-                holder.progressBar.a();
+                holder.progressBar.start();
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.downloadIcon.setVisibility(View.GONE);
 
@@ -1082,7 +1082,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 unzipInto(unZipPath, stickerDir);
 
                                 PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("shines", unzipSFile.getAbsolutePath()).commit();
-                                holder.progressBar.b();
+                                holder.progressBar.stop();
                                 holder.progressBar.setVisibility(View.GONE);
                                 if (unzipSFile != null && unzipSFile.exists()) {
                                     unzipSFile.delete();
@@ -1105,7 +1105,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void onError(Response<File> response) {
                         super.onError(response);
                         OkGo.getInstance().cancelTag(position);
-                        holder.progressBar.b();
+                        holder.progressBar.stop();
                         holder.progressBar.setVisibility(View.GONE);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("shines", null).commit();
@@ -1138,7 +1138,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View v) {
                         OkGo.getInstance().cancelTag(position);
-                        holder.progressBar.b();
+                        holder.progressBar.stop();
                         holder.progressBar.setVisibility(View.GONE);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("shines", null).commit();
@@ -1189,7 +1189,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             if (AppFlags.isNetworkAvailable(mContext)) {
                 starsLoading = true;
-                holder.progressBar.a();
+                holder.progressBar.start();
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.downloadIcon.setVisibility(View.GONE);
 
@@ -1224,7 +1224,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 unzipInto(unZipPath, stickerDir);
 
                                 PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("stars", unzipTFile.getAbsolutePath()).commit();
-                                holder.progressBar.b();
+                                holder.progressBar.stop();
                                 holder.progressBar.setVisibility(View.GONE);
                                 if (unzipTFile != null && unzipTFile.exists()) {
                                     unzipTFile.delete();
@@ -1247,7 +1247,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void onError(Response<File> response) {
                         super.onError(response);
                         OkGo.getInstance().cancelTag(position);
-                        holder.progressBar.b();
+                        holder.progressBar.stop();
                         holder.progressBar.setVisibility(View.GONE);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("stars", null).commit();
@@ -1280,7 +1280,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View v) {
                         OkGo.getInstance().cancelTag(position);
-                        holder.progressBar.b();
+                        holder.progressBar.stop();
                         holder.progressBar.setVisibility(View.GONE);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("stars", null).commit();
