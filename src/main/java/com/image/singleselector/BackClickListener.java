@@ -42,11 +42,11 @@ final class BackClickListener implements View.OnClickListener {
 
                             // The interval is stored as a string. "1" always passes and "3" passes
                             // about one time in three.
-                            int i = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(
-                                    activity).getString("fb_show_interval_times", "1")).intValue();
+                            int interval = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(
+                                    activity).getString("fb_show_interval_times", "1"));
 
                             // No ad is shown when is_remove_ad or is_prime_month is set.
-                            if (activity.random.nextInt(i) == 0 && !PreferenceManager.
+                            if (activity.random.nextInt(interval) == 0 && !PreferenceManager.
                                     getDefaultSharedPreferences(activity).getBoolean(
                                             "is_remove_ad", false) &&
                                     !PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(
@@ -77,9 +77,9 @@ final class BackClickListener implements View.OnClickListener {
                                     AdManager.getInstance(activity.getApplicationContext()).load(activity, "chaye3");
                                     AdManager.getInstance(activity.getApplicationContext()).load(activity, "chaye");
                                     AdManager.getInstance(activity.getApplicationContext()).load(activity, "chaye2");
-                                    long l = PreferenceManager.getDefaultSharedPreferences(activity).getLong("ad_request_preview_back_time", System.currentTimeMillis());
+                                    long lastRequestTime = PreferenceManager.getDefaultSharedPreferences(activity).getLong("ad_request_preview_back_time", System.currentTimeMillis());
                                     MobclickAgent.onEvent(activity, "ad_preview_back_showfail_request_time",
-                                            (System.currentTimeMillis() - l) / 1000 > 30 ? "31" : String.valueOf((System.currentTimeMillis() - l) / 1000));
+                                            (System.currentTimeMillis() - lastRequestTime) / 1000 > 30 ? "31" : String.valueOf((System.currentTimeMillis() - lastRequestTime) / 1000));
                                     PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong("ad_request_preview_back_time", System.currentTimeMillis()).apply();
                                 }
                             }

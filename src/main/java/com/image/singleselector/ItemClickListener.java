@@ -4,8 +4,10 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -184,17 +186,17 @@ final class ItemClickListener implements View.OnClickListener {
                                 .getIdentifier("android:id/titleDivider", null, null));
 
                         if (titleDivider != null)
-                            titleDivider.setBackgroundColor(0);
+                            titleDivider.setBackgroundColor(Color.TRANSPARENT);
 
                         View.OnClickListener dismissListener = new VideoDialogDismissListener(this, dialog);
                         okLayout.setOnClickListener(dismissListener);
                         // Window attributes are applied after show(). Width is 330 dp converted to
-                        // pixels, -2 is WRAP_CONTENT, and 16 is Gravity.CENTER_VERTICAL.
+                        // pixels.
                         dialog.show();
                         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
                         layoutParams.width = Math.round(DensityUtil.dp2px(activity, 330F));
-                        layoutParams.height = -2;
-                        layoutParams.gravity = 16;
+                        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                        layoutParams.gravity = Gravity.CENTER_VERTICAL;
                         // Back closes the dialog, but a tap outside it does not.
                         dialog.setCancelable(true);
 
@@ -316,7 +318,7 @@ final class ItemClickListener implements View.OnClickListener {
                                     null, null)
                             );
                     if (titleDivider != null)
-                        titleDivider.setBackgroundColor(0);
+                        titleDivider.setBackgroundColor(Color.TRANSPARENT);
 
                     View.OnClickListener dismissListener = new ImageDialogDismissListener(this, dialog);
 
@@ -329,8 +331,8 @@ final class ItemClickListener implements View.OnClickListener {
 
                         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
                         layoutParams.width = Math.round(DensityUtil.dp2px(activity, 330F));
-                        layoutParams.height = -2;
-                        layoutParams.gravity = 16;
+                        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                        layoutParams.gravity = Gravity.CENTER_VERTICAL;
                         dialog.setCancelable(true);
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.getWindow().setAttributes(layoutParams);

@@ -10,9 +10,9 @@ import java.util.ArrayList;
  */
 final class QualityLowListener implements View.OnClickListener {
     final SaveOptionsDialog owner;
-    final ArrayList options;
+    final ArrayList<SaveOption> options;
 
-    QualityLowListener(SaveOptionsDialog owner, ArrayList options) {
+    QualityLowListener(SaveOptionsDialog owner, ArrayList<SaveOption> options) {
         this.owner = owner;
         this.options = options;
     }
@@ -20,7 +20,7 @@ final class QualityLowListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (options != null && options.size() > 2) {
-            SaveOption saveOption = (SaveOption)options.get(2);
+            SaveOption saveOption = options.get(2);
             owner.qualityButton.setText(saveOption.title + "    " + saveOption.getResolution());
         }
 

@@ -10,9 +10,9 @@ import java.util.ArrayList;
  */
 final class QualityMiddleListener implements View.OnClickListener {
     final SaveOptionsDialog owner;
-    final ArrayList options;
+    final ArrayList<SaveOption> options;
 
-    QualityMiddleListener(SaveOptionsDialog owner, ArrayList options) {
+    QualityMiddleListener(SaveOptionsDialog owner, ArrayList<SaveOption> options) {
         this.owner = owner;
         this.options = options;
     }
@@ -20,7 +20,7 @@ final class QualityMiddleListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (options != null && options.size() > 1) {
-            SaveOption saveOption = (SaveOption)options.get(1);
+            SaveOption saveOption = options.get(1);
             owner.qualityButton.setText(saveOption.title + "    " + saveOption.getResolution());
         }
 

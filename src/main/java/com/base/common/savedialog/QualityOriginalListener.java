@@ -10,9 +10,9 @@ import java.util.ArrayList;
  */
 final class QualityOriginalListener implements View.OnClickListener {
     final SaveOptionsDialog owner;
-    final ArrayList options;
+    final ArrayList<SaveOption> options;
 
-    QualityOriginalListener(SaveOptionsDialog owner, ArrayList options) {
+    QualityOriginalListener(SaveOptionsDialog owner, ArrayList<SaveOption> options) {
         this.owner = owner;
         this.options = options;
     }
@@ -20,7 +20,7 @@ final class QualityOriginalListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (options != null) {
-            SaveOption saveOption = (SaveOption)options.get(0);
+            SaveOption saveOption = options.get(0);
             owner.qualityButton.setText(saveOption.title + "    " + saveOption.getResolution());
         }
 

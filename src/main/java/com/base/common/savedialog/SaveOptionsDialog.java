@@ -3,10 +3,13 @@ package com.base.common.savedialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -35,8 +38,6 @@ public final class SaveOptionsDialog {
     Button formatButton;
     boolean showAgain = false;
     Dialog dialog;
-    private final int qualityCount = 3;
-    private final int formatCount = 2;
     PopupWindow qualityPopup;
     PopupWindow formatPopup;
     int xOffset;
@@ -48,10 +49,10 @@ public final class SaveOptionsDialog {
         this.qualityLabel = qualityLabel;
         this.formatLabel = formatLabel;
         this.savePath = savePath;
-        // Unit 1 is density-independent pixels, so at density 2.0, 7 dp gives 14 px and 3 dp gives
-        // 6 px. Popups open this far left of and above their anchor.
-        xOffset = (int)TypedValue.applyDimension(1, 7.0f, context.getResources().getDisplayMetrics());
-        yOffset = (int)TypedValue.applyDimension(1, 3.0f, context.getResources().getDisplayMetrics());
+        // At density 2.0, 7 dp gives 14 px and 3 dp gives 6 px. Popups open this far left of and
+        // above their anchor.
+        xOffset = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.0f, context.getResources().getDisplayMetrics());
+        yOffset = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, context.getResources().getDisplayMetrics());
         this.callback = callback;
         Dialog dialog = null;
 
@@ -92,7 +93,7 @@ public final class SaveOptionsDialog {
                     } else {
                         LogUtils.log();
                         // the popup is built on first use
-                        qualityPopup = new PopupWindow(-2, -2);
+                        qualityPopup = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         View popupView = LayoutInflater.from(context)
                                 .inflate(R.layout.layout_save_size_options_popup_window, null);
                         qualityPopup.setContentView(popupView);
@@ -138,7 +139,7 @@ public final class SaveOptionsDialog {
                     } else {
                         LogUtils.log();
                         // the popup is built on first use
-                        formatPopup = new PopupWindow(-2, -2);
+                        formatPopup = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         View popupView = LayoutInflater.from(context)
                                 .inflate(R.layout.layout_save_format_options_popup_window, null);
                         formatPopup.setContentView(popupView);
@@ -171,8 +172,6 @@ public final class SaveOptionsDialog {
             // "/sdcard/Pictures". savePath must contain File.separator, or lastIndexOf returns -1
             // and substring throws.
             String saveFolderPath = this.savePath.substring(0, this.savePath.lastIndexOf(File.separator));
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("savePath: ").append(saveFolderPath);
             LogUtils.log();
             saveFolder.setText(saveFolderPath);
             saveButton.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +189,7 @@ public final class SaveOptionsDialog {
                     // Options are matched by title. With duplicates the last match wins. With no
                     // match, option keeps its earlier value or stays null.
                     for (int i = 0; i < options.size(); i++) {
-                        SaveOption option = (SaveOption) options.get(i);
+                        SaveOption option = options.get(i);
                         if (option != null && title.equals(option.title)) {
                             result.option = option;
                         }
@@ -217,12 +216,12 @@ public final class SaveOptionsDialog {
 
             dialog = new Dialog(context);
             dialog.setContentView(view);
-            dialog.getWindow().setBackgroundDrawableResource(17170445);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
             // hide the title divider if the theme has one
             View dividerTitle = dialog.findViewById(context.getResources().getIdentifier("android:id/titleDivider", null, null));
             if (dividerTitle != null) {
-                dividerTitle.setBackgroundColor(0);
+                dividerTitle.setBackgroundColor(Color.TRANSPARENT);
             }
 
             // The popups are cleared so that, if the dialog is shown again, they are rebuilt on
@@ -256,9 +255,8 @@ public final class SaveOptionsDialog {
                 dialog.show();
                 WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
                 layoutParams.width = ConvertUtils.dp2px(330.0F);
-                // -2 wraps the height to its content.
-                layoutParams.height = -2;
-                layoutParams.gravity = 16;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                layoutParams.gravity = Gravity.CENTER_VERTICAL;
                 // Repeats the constructor's cancel rules after showing.
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(false);

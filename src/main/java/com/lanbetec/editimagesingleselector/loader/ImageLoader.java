@@ -86,14 +86,14 @@ public final class ImageLoader {
      * Index 0 is always the all-pictures folder built from the full list; other folders follow in
      * order of first appearance.
      */
-    static ArrayList groupIntoFolders(Context context, ArrayList images) {
+    static ArrayList<ImageFolder> groupIntoFolders(Context context, ArrayList<Image> images) {
         ArrayList<ImageFolder> folders = new ArrayList<ImageFolder>();
         ImageFolder defaultFolder = new ImageFolder(context.getResources().getString(R2.string.all_pictures), images);
         folders.add(defaultFolder);
         if (!images.isEmpty()) {
             for (int i = 0; i < images.size(); i++) {
                 String folderName = "";
-                String path = ((Image) images.get(i)).path;
+                String path = images.get(i).path;
                 if(StringUtils.isNotEmpty(path)) {
                     // The parent directory name becomes the folder name, e.g.
                     // /storage/emulated/0/DCIM/Camera/a.jpg gives Camera. A path with no separator
@@ -105,10 +105,10 @@ public final class ImageLoader {
                 }
                 if (StringUtils.isNotEmpty(folderName)) {
                     ImageFolder folder = findOrCreateFolder(folderName, folders);
-                    Image image = (Image) images.get(i);
+                    Image image = images.get(i);
                     if (image != null && StringUtils.isNotEmpty(image.path)) {
                         if (folder.images == null) {
-                            folder.images = new ArrayList();
+                            folder.images = new ArrayList<Image>();
                         }
                         folder.images.add(image);
                     }

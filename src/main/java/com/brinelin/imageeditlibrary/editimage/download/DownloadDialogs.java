@@ -162,8 +162,8 @@ public final class DownloadDialogs {
                 super.downloadProgress(progress);
                 // Percentage rounded to an int. For example, 512 of 2048 bytes gives 0.25 * 100 =
                 // 25, and 1536 of 2048 gives 75. While the size is unknown the bar stays at 0.
-                int i = progress.totalSize > 0 ? Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100) : 0;
-                numberProgressBar.setProgress(i);
+                int percent = progress.totalSize > 0 ? Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100) : 0;
+                numberProgressBar.setProgress(percent);
 
                 // The text reads "Downloaded" only when every expected byte has arrived.
                 if (progress.currentSize == progress.totalSize) {
@@ -454,8 +454,8 @@ public final class DownloadDialogs {
             public void downloadProgress(Progress progress) {
                 super.downloadProgress(progress);
                 // Same rounding as above: 1024 of 4096 bytes gives 25, and an unknown size 0.
-                int i = progress.totalSize > 0 ? Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100) : 0;
-                numberProgressBar.setProgress(i);
+                int percent = progress.totalSize > 0 ? Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100) : 0;
+                numberProgressBar.setProgress(percent);
 
                 if (progress.currentSize == progress.totalSize) {
                     tvContent.setText("Downloaded");
