@@ -99,11 +99,7 @@ public final class SingleSelectAdapter extends RecyclerView.Adapter {
                     }
                     // 更新状态
                     selected.add(image);
-                    if(listener != null) {
-                        selected.size();
-                    }
                     if(changeListener != null) {
-                        viewHolder.getAdapterPosition();
                         changeListener.onSelectionChanged();
                     }
                 }
@@ -130,11 +126,7 @@ public final class SingleSelectAdapter extends RecyclerView.Adapter {
                     }
                     // 更新状态
                     selected.add(image);
-                    if(listener != null) {
-                        selected.size();
-                    }
                     if(itemClickListener != null) {
-                        viewHolder.getAdapterPosition();
                         itemClickListener.onImageSelected(image);
                     }
                 }

@@ -758,7 +758,7 @@ public class BlurMainActivity extends BaseActivity {
 	 */
 	final class FinishReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context ctx, Intent itt) {
+		public void onReceive(Context ctx, Intent intent) {
 			finish();
 		}
 	}
@@ -874,34 +874,33 @@ public class BlurMainActivity extends BaseActivity {
 		return null;
 	}
 
-	public final class SaveTask extends AsyncTask {
+	public final class SaveTask extends AsyncTask<Bitmap, Void, Boolean> {
 		@Override
-		protected final Object doInBackground(Object[] params) {
-			Bitmap[] bitmaps = (Bitmap[]) params;
-			String format;
+		protected final Boolean doInBackground(Bitmap... bitmaps) {
 			if (saveConfig != null) {
+				String format = saveConfig.format;
 				// outputPath itself takes the chosen format's ending, so a later save in this
 				// activity writes under the name that fits it. Any format other than .png or .jpg
 				// saves nothing and returns false.
-				if (".png".equals((format = saveConfig.format))) {
+				if (".png".equals(format)) {
 					outputPath = outputPath.replace(".jpg", ".png");
-					return Boolean.valueOf(BitmapSaveUtil.savePng(bitmaps[0], outputPath));
+					return BitmapSaveUtil.savePng(bitmaps[0], outputPath);
 				}
 				if (".jpg".equals(format)) {
 					outputPath = outputPath.replace(".png", ".jpg");
-					return Boolean.valueOf(BitmapSaveUtil.saveJpg(bitmaps[0], outputPath));
+					return BitmapSaveUtil.saveJpg(bitmaps[0], outputPath);
 				}
 			}
-			return Boolean.valueOf(false);
+			return false;
 		}
 
 		@Override
-		protected final void onPostExecute(Object result) {
-			super.onPostExecute((Boolean) result);
+		protected final void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
 			loadingDialog.dismiss();
 			// On success the bitmap is freed and the share screen opens. Either way the clip saved
 			// by captureView is restored.
-			if (((Boolean) result).booleanValue()) {
+			if (result) {
 				if (savedBitmap != null && !savedBitmap.isRecycled()) {
 					savedBitmap.recycle();
 					savedBitmap = null;
