@@ -46,7 +46,7 @@ final class ItemClickListener implements View.OnClickListener {
             // A position outside the list, such as -1 or any index into an empty list, shows an
             // error toast instead of a dialog.
             if (position >= 0 && position < activity.paths.size()) {
-                activity.currentPath = (String) activity.paths.get(position);
+                activity.currentPath = activity.paths.get(position);
                 // Any path containing ".mp4" anywhere takes the video branch, not only paths that
                 // end with it; everything else is treated as an image.
                 if (activity.currentPath.contains(".mp4")) {
